@@ -1,0 +1,4 @@
+package com.selvira.carhome;
+
+public class GetAllMediaList {
+}
