@@ -55,6 +55,7 @@ public class ActionDockReceiver extends BroadcastReceiver {
         dock = true;
 
         CarMode.setDocked(dock);
+        CarMode.setCarMode(UiModeManager.ACTION_ENTER_CAR_MODE.equals(act));
         Log.e("bluetooth dock", "---");
             /* Device specific magic for Kitkat car mode */
         if (Utils.IS_KITKAT_OR_GREATER) {
@@ -74,6 +75,7 @@ public class ActionDockReceiver extends BroadcastReceiver {
         boolean dock;
         dock = false;
         CarMode.setDocked(dock);
+        CarMode.setCarMode(dock);
         Log.e("bluetooth undock", "---");
         //Do our best to shut down the service if it exists
         context.stopService(new Intent(context, FloatingShortcutService.class));

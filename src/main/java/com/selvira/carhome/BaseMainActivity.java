@@ -185,12 +185,12 @@ public abstract class BaseMainActivity extends Activity implements GPSCallback, 
             //Change here
             measurement_index = 1;
             PreferencesStorage.setMeasureUnit(this, measurement_index);
-            textViewUnit.setText(R.string.speedometer_unit_MPH);
+            textViewUnit.setText(R.string.speedometer_unit_KPH);
         } else {
             //Change here
             measurement_index = 0;
             PreferencesStorage.setMeasureUnit(this, measurement_index);
-            textViewUnit.setText(R.string.speedometer_unit_KPH);
+            textViewUnit.setText(R.string.speedometer_unit_MPH);
         }
         //Check notification hide setting.
         if (!prefs.getBoolean("notifiocation-hide", false)) {

@@ -1009,6 +1009,8 @@ public class SettingScreenActivity extends BaseActivityRestoreDropbox implements
 
 					@Override
 					public void onClick(DialogInterface dialog, int item) {
+						// Only index 2 answers (delay-5); any other choice turns auto answer off.
+						if (key.equalsIgnoreCase("auto_answer")) edit.putString("auto_answer", "disabled");
 						switch (item) {
 						case 0:
 							// The dialog key "wi_fi" is written to the preference "wi-fi". Callers

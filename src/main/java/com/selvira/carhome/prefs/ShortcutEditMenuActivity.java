@@ -56,7 +56,7 @@ public class ShortcutEditMenuActivity extends FragmentActivity{
 			      String vName = mScreenId + " - " + mCurrentCellId; 
 			      // For screen 2 and cell 5, the segment "2 - 5" is appended to the widget URI.
 			      Uri donwloadFileUri = Uri.withAppendedPath(Uri.parse("com.selvira.carhome://widget/id/"), vName);
-			      intent.setData(donwloadFileUri);
+			      intent.setData(donwloadFileUri).putExtra("extra_screen_id", mScreenId);
     			  startActivity(intent);
     			  finish();
     			}
