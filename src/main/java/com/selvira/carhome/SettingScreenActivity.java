@@ -857,9 +857,10 @@ public class SettingScreenActivity extends BaseActivityRestoreDropbox implements
 										alertDialogForBluetooth(true, alertDialog,seletedItems,deviceAdress);
 									} else {
 										// Checking a device unchecks "Don't Launch", so the two
-										// kinds of choice are not both shown as checked.
+										// kinds of choice are not both shown or stored.
 										finalIsSelectedItemsArray[0] = false;
 										((AlertDialog) dialog).getListView().setItemChecked(0, false);
+										seletedItems.remove((Integer) 0);
 										seletedItems.add(indexSelected);
 									}
 								} else {

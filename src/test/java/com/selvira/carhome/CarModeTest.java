@@ -15,6 +15,7 @@ import android.os.Looper;
 import com.selvira.carhome.incar.FloatingShortcutService;
 import com.selvira.carhome.incar.InCarService;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,7 @@ public class CarModeTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
+    @After
     public void undocked() {
         CarMode.setDocked(false);
         CarMode.setCarMode(false);

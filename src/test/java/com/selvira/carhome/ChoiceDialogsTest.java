@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.AppOpsManager;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.ComponentName;
@@ -18,6 +19,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.os.Process;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.widget.ExpandableListView;
@@ -103,15 +105,21 @@ public class ChoiceDialogsTest {
         assertEquals("disabled", prefs.getString("auto_answer", null));
     }
 
+    static void writeSettings(int mode) {
+        AppOpsManager ops = RuntimeEnvironment.getApplication().getSystemService(AppOpsManager.class);
+        shadowOf(ops).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), "com.selvira.carhome", mode);
+    }
+
     @Test
     public void lockOrientationAsksForTheMissingPermissions() {
         SettingScreenActivity a = open("Hide");
+        writeSettings(AppOpsManager.MODE_ERRORED);
         tap(a, 3, R.string.lock_orientation);
         // No write-settings permission: the prompt leads to the system screen instead of the choices.
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, shadowOf(a).getNextStartedActivity().getAction());
 
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_SETTINGS);
+        writeSettings(AppOpsManager.MODE_ALLOWED);
         ShadowSettings.setCanDrawOverlays(false);
         tap(a, 3, R.string.lock_orientation);
         choose(3);
@@ -148,6 +156,7 @@ public class ChoiceDialogsTest {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         adapter.enable();
         BluetoothDevice car = adapter.getRemoteDevice("00:11:22:33:44:55");
+        shadowOf(car).setName("Car");
         shadowOf(adapter).setBondedDevices(new HashSet<>(Collections.singleton(car)));
         SettingScreenActivity a = open("Hide");
         tap(a, 0, R.string.bt_device_title);

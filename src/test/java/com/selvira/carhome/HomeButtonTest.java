@@ -14,6 +14,8 @@ import android.os.Looper;
 import com.selvira.carhome.prefs.ActivityPicker;
 import com.selvira.carhome.prefs.preferences.PreferencesStorage;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +27,13 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 public class HomeButtonTest {
     private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    @After
+    public void undock() {
+        CarMode.setDocked(false);
+        CarMode.setCarMode(false);
+    }
 
     private void addLauncher(ComponentName cn) {
         IntentFilter home = new IntentFilter(Intent.ACTION_MAIN);
@@ -43,12 +52,10 @@ public class HomeButtonTest {
         app.sendBroadcast(new Intent(UiModeManager.ACTION_ENTER_CAR_MODE));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(MainActivity.class.getName(), shadowOf(home()).getNextStartedActivity().getComponent().getClassName());
-        CarMode.setCarMode(false);
     }
 
     @Test
     public void oneLauncherOpensAtOnceSeveralGoThroughThePickerOnce() {
-        CarMode.setCarMode(false);
         ComponentName first = new ComponentName("com.example.home", "com.example.home.Launcher");
         ComponentName second = new ComponentName("com.example.other", "com.example.other.Home");
         addLauncher(first);

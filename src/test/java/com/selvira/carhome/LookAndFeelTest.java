@@ -81,6 +81,7 @@ public class LookAndFeelTest {
             bars.get(i).setProgress(argb[i]);
         }
         ((AlertDialog) picker).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShortcutsTest.idle();
         int green = Color.rgb(0, 128, 0);
         assertEquals(green, prefs.getInt("bg-color-1", 0));
         assertEquals(green, ((ColorDrawable) look.findViewById(R.id.mainLayout).getBackground()).getColor());
@@ -89,11 +90,13 @@ public class LookAndFeelTest {
         AlertDialog size = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) size.findViewById(R.id.value)).setText("50");
         size.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShortcutsTest.idle();
         assertEquals(50f, previewTitle(1, 0).getTextSize(), 0.1f);
         shadowOf(look).clickMenuItem(R.id.icons_font_size);
         size = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) size.findViewById(R.id.value)).setText("big");
         size.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShortcutsTest.idle();
         assertEquals(50, prefs.getInt("font-size-1", 0));
 
         shadowOf(look).clickMenuItem(R.id.icons_scale);
@@ -117,11 +120,12 @@ public class LookAndFeelTest {
         assertNull(ShortcutsTest.cell(main, 1, 0).getBackground());
     }
 
-    static DragEvent drag(int action, int screen, int cell) {
+    /** The event as the system hands it to the listener the target view holds. */
+    boolean drag(View target, int action, int screen, int cell) {
         DragEvent event = ReflectionHelpers.callStaticMethod(DragEvent.class, "obtain");
         ReflectionHelpers.setField(event, "mAction", action);
         ReflectionHelpers.setField(event, "mLocalState", new int[] { screen, cell });
-        return event;
+        return look.getDragListener().onDrag(target, event);
     }
 
     @Test
@@ -131,23 +135,23 @@ public class LookAndFeelTest {
         ShortcutsTest.cell(look, 1, 0).performLongClick();
         assertEquals(View.VISIBLE, delete.getVisibility());
 
-        ShortcutsTest.cell(look, 2, 4).dispatchDragEvent(drag(DragEvent.ACTION_DROP, 1, 0));
+        drag(ShortcutsTest.cell(look, 2, 4), DragEvent.ACTION_DROP, 1, 0);
         assertNull(ShortcutsTest.model(1).getShortcut(0));
         assertEquals("Maps", ShortcutsTest.model(2).getShortcut(4).title);
         assertEquals("Maps", previewTitle(2, 4).getText().toString());
 
-        assertFalse(ShortcutsTest.cell(look, 2, 4).dispatchDragEvent(drag(DragEvent.ACTION_DROP, 2, 4)));
+        assertFalse(drag(ShortcutsTest.cell(look, 2, 4), DragEvent.ACTION_DROP, 2, 4));
         assertEquals("Maps", ShortcutsTest.model(2).getShortcut(4).title);
 
         ViewPager pager = (ViewPager) look.findViewById(R.id.gallery);
-        left.dispatchDragEvent(drag(DragEvent.ACTION_DRAG_ENTERED, 2, 4));
+        drag(left, DragEvent.ACTION_DRAG_ENTERED, 2, 4);
         assertEquals(1, pager.getCurrentItem());
 
-        delete.dispatchDragEvent(drag(DragEvent.ACTION_DROP, 2, 4));
+        drag(delete, DragEvent.ACTION_DROP, 2, 4);
         assertNull(ShortcutsTest.model(2).getShortcut(4));
         assertEquals(" ", prefs.getString("positionId-4-2", null));
 
-        delete.dispatchDragEvent(drag(DragEvent.ACTION_DRAG_ENDED, 2, 4));
+        drag(delete, DragEvent.ACTION_DRAG_ENDED, 2, 4);
         assertEquals(View.GONE, delete.getVisibility());
         assertEquals(View.GONE, left.getVisibility());
     }

@@ -21,6 +21,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.location.LocationManager;
 import android.nfc.NfcAdapter;
 import android.os.Looper;
 import android.os.Process;
@@ -157,6 +158,7 @@ public class MainScreenControlsTest {
         AppOpsManager appOps = app.getSystemService(AppOpsManager.class);
         shadowOf(appOps).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), app.getPackageName(),
                 AppOpsManager.MODE_ERRORED);
+        shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
         ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
@@ -175,12 +177,17 @@ public class MainScreenControlsTest {
 
         // back from the location settings: the one-time car-mode confirmation
         gps.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        ShadowActivity.IntentForResult settings = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.intent.getAction());
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult settings;
+        do {
+            settings = shadowOf(main).getNextStartedActivityForResult();
+        } while (!Settings.ACTION_LOCATION_SOURCE_SETTINGS.equals(settings.intent.getAction()));
+        assertEquals(501, settings.requestCode);
         shadowOf(main).receiveResult(settings.intent, 0, null);
         AlertDialog carMode = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(app.getString(R.string.alert_auto_enable_car_title), shadowOf(carMode).getTitle().toString());
         carMode.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         UiModeManager ui = app.getSystemService(UiModeManager.class);
         assertEquals(Configuration.UI_MODE_TYPE_CAR, ui.getCurrentModeType());
         ui.disableCarMode(0);

@@ -105,6 +105,10 @@ public class ShortcutsTest {
         return ((TextView) cell.findViewById(R.id.shortcut_title)).getText().toString();
     }
 
+    static void idle() {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
     static MainActivity startMain() {
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         while (shadowOf(main).getNextStartedActivity() != null) { }
@@ -284,6 +288,7 @@ public class ShortcutsTest {
         AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(main.getString(R.string.contact_shortcut), shadowOf(offer).getMessage().toString());
         offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
 
         for (int cell = 0; cell < 2; cell++) {
             ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();

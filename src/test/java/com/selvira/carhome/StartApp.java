@@ -45,7 +45,10 @@ public class StartApp {
         MainActivity main = (MainActivity) open(shadowOf(firstRunSettings).getNextStartedActivity());
         shot(main, "2-main");
 
-        main.findViewById(R.id.speedometerlayout).performClick();
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // the start dialogs' system screens (permissions, notification access, location settings)
+        }
+        main.findViewById(R.id.textViewSpeed).performClick();
         shot(open(shadowOf(main).getNextStartedActivity()), "3-dashboard");
 
         Intent settings = new Intent(main, SettingScreenActivity.class).putExtra("start_app_btn", "Hide");
