@@ -22,6 +22,7 @@ import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.view.View;
+import android.view.animation.RotateAnimation;
 import android.widget.TextView;
 
 import com.selvira.carhome.remotecontrol.RemoteControlLollipop;
@@ -90,15 +91,13 @@ public class MainScreenTest {
     public void speedOfAFixInKphOrMphAndBearingTurnsTheCompass() {
         MainActivity main = main();
         View compass = main.findViewById(R.id.imageView_compass_small);
-        System.out.println("compass anim at start " + compass.getAnimation());
         fix(10f, null);
-        System.out.println("compass anim after fix " + compass.getAnimation());
         assertEquals("36", text(main, R.id.textViewSpeed));
         assertEquals("km/h", text(main, R.id.textViewSpeedUnit));
         assertNull(compass.getAnimation());
         fix(12f, 90f);
-        System.out.println("speed now " + text(main, R.id.textViewSpeed) + " anim " + compass.getAnimation());
-        assertTrue(compass.getAnimation() != null);
+        assertEquals("43", text(main, R.id.textViewSpeed));
+        assertTrue(compass.getAnimation() instanceof RotateAnimation);
         fix(null, null);
         assertEquals("0", text(main, R.id.textViewSpeed));
 
@@ -126,7 +125,7 @@ public class MainScreenTest {
 
         main.findViewById(R.id.flip_speedometer).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        System.out.println("after flip in place: speed " + shows(main, R.id.textViewSpeed) + " clock " + shows(main, R.id.clock_digital));
+        assertTrue(shows(main, R.id.textViewSpeed) && !shows(main, R.id.clock_digital));
         MainActivity restarted = main();
         assertTrue(shows(restarted, R.id.textViewSpeed) && !shows(restarted, R.id.clock_digital));
         assertTrue(restarted.findViewById(R.id.textViewSpeed).performLongClick());
