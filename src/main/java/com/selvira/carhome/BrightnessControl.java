@@ -229,7 +229,7 @@ public class BrightnessControl {
 			// For example, 128 gives 12800 / 255 = 50.
 			if (seekbar != null)
 				seekbar.setProgress(((int) (BackLightValue * 100.0f)) / 255);
-
+			BackLightValue /= 255.0f;
 		}
 
 		WindowManager.LayoutParams layoutpars = mActivity.getWindow()
@@ -269,7 +269,7 @@ public class BrightnessControl {
 			seekbar.setProgress(54);
 		}
 
-		BackLightValue = brightness_value;
+		BackLightValue = brightness_value / 255.0f;
 		WindowManager.LayoutParams layoutpars = mActivity.getWindow()
 				.getAttributes();
 		layoutpars.screenBrightness = BackLightValue;

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.graphics.Typeface;
 import android.preference.PreferenceManager;
 import android.support.v4.app.ActivityCompat;
 import android.view.LayoutInflater;
@@ -110,7 +111,8 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 		boolean subtitle = SettingScreenActivity.VALUE_NONE.equals(row.dataType);
 
 		title.setText(row.title);
-		title.setEnabled(!subtitle);
+		title.setTypeface(null, subtitle ? Typeface.BOLD : Typeface.NORMAL);
+		title.setTextColor(mContext.getResources().getColor(subtitle ? R.color.blue : R.color.default_font_color));
 		summary.setText(row.summary);
 		summary.setVisibility(subtitle || row.summary == null || row.summary.trim().isEmpty()
 				? View.GONE : View.VISIBLE);

@@ -95,6 +95,7 @@ public class BrightnessTest {
         Settings.System.putInt(cr, Settings.System.SCREEN_BRIGHTNESS, 90);
         controller.pause().resume();
         assertEquals(90, system(Settings.System.SCREEN_BRIGHTNESS));
+        assertEquals(90 / 255f, window(main), 0.001f); // the window follows the system level
     }
 
     @Test

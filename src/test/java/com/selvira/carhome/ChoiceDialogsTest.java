@@ -5,7 +5,6 @@ import static com.selvira.carhome.SettingsTest.open;
 import static com.selvira.carhome.SettingsTest.row;
 import static com.selvira.carhome.SettingsTest.rowView;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,8 +52,10 @@ public class ChoiceDialogsTest {
 
     static void choose(int item) {
         shadowOf(latestDialog()).clickOnItem(item);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
+
+    static void idle() { shadowOf(Looper.getMainLooper()).idle(); }
 
     static String shown(SettingScreenActivity a, int group, int title) {
         return ((TextView) rowView(a, group, row(a, group, title)).findViewById(R.id.settings_row_value)).getText().toString();
@@ -63,7 +63,7 @@ public class ChoiceDialogsTest {
 
     static void press(int button) {
         latestDialog().getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     @Test
@@ -115,7 +115,7 @@ public class ChoiceDialogsTest {
         SettingScreenActivity a = open("Hide");
         writeSettings(AppOpsManager.MODE_ERRORED);
         tap(a, 3, R.string.lock_orientation);
-        // No write-settings permission: the prompt leads to the system screen instead of the choices.
+        // Without write-settings permission the prompt leads to the system screen.
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, shadowOf(a).getNextStartedActivity().getAction());
 

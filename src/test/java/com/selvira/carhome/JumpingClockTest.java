@@ -123,6 +123,7 @@ public class JumpingClockTest {
         controller.restart().start().resume();
         assertEquals(140, Settings.System.getInt(cr, Settings.System.SCREEN_BRIGHTNESS, -1));
         assertEquals(54, ((SeekBar) controller.get().findViewById(R.id.backlightcontrol)).getProgress());
+        assertEquals(140 / 255f, controller.get().getWindow().getAttributes().screenBrightness, 0.001f);
         assertFalse(JumpingClockActivity.jumpedClock);
     }
 }

@@ -1,6 +1,7 @@
 package com.selvira.carhome;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -129,7 +130,7 @@ public class MainScreenTest {
         MainActivity restarted = main();
         assertTrue(shows(restarted, R.id.textViewSpeed) && !shows(restarted, R.id.clock_digital));
         assertTrue(restarted.findViewById(R.id.textViewSpeed).performLongClick());
-        assertTrue(!prefs.getBoolean("ANALOG_MAIN", true));
+        assertFalse(prefs.getBoolean("ANALOG_MAIN", true));
 
         prefs.edit().putBoolean("clock_format", true).commit();
         before = new SimpleDateFormat("HH:mm", Locale.getDefault()).format(new Date());
@@ -195,8 +196,12 @@ public class MainScreenTest {
         MainActivity main = main();
         assertEquals("Song - Album - Artist", text(main, R.id.trackinfo_small));
         shadowOf(controller).executeOnMetadataChanged(new MediaMetadata.Builder()
-                .putString(MediaMetadata.METADATA_KEY_TITLE, "Next song").build());
+                .putString(MediaMetadata.METADATA_KEY_TITLE, "Next song")
+                .putString(MediaMetadata.METADATA_KEY_ARTIST, "Band").build());
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Next song", text(main, R.id.trackinfo_small));
+        assertEquals("Next song - Band", text(main, R.id.trackinfo_small));
+        shadowOf(controller).executeOnMetadataChanged(null); // nothing to show: the ticker keeps the last track
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Next song - Band", text(main, R.id.trackinfo_small));
     }
 }

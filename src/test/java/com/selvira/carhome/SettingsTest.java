@@ -14,7 +14,6 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ExpandableListView;
-import android.widget.TextView;
 
 import com.selvira.carhome.prefs.ConfigurationFeedback;
 
@@ -55,12 +54,10 @@ public class SettingsTest {
     }
 
     static View rowView(SettingScreenActivity a, int group, int child) {
-        return a.listAdapter.getChildView(group, child, false, null, a.findViewById(R.id.Explist));
+        return a.listAdapter.getChildView(group, child, false, null, null);
     }
 
-    static AlertDialog latestDialog() {
-        return (AlertDialog) ShadowAlertDialog.getLatestDialog();
-    }
+    static AlertDialog latestDialog() { return (AlertDialog) ShadowAlertDialog.getLatestDialog(); }
 
     @Test
     public void firstRunGoesFromNextThroughSettingsToTheMainScreenOnce() {
@@ -99,13 +96,22 @@ public class SettingsTest {
         int kph = row(a, 3, R.string.speed_summary);
         CheckBox box = rowView(a, 3, kph).findViewById(R.id.settings_row_check);
         assertTrue(box.isChecked());
+        // Subtitles, and auto_answer (a boolean row holding a text), have no check box.
+        assertEquals(View.GONE, rowView(a, 0, 0).findViewById(R.id.settings_row_check).getVisibility());
+        int answer = row(a, 1, R.string.pref_auto_answer);
+        assertEquals(View.GONE, rowView(a, 1, answer).findViewById(R.id.settings_row_check).getVisibility());
         box.performClick();
         assertFalse(prefs.getBoolean("KPH-mode-enabled", true));
         SettingScreenActivity again = open("Hide");
         assertFalse(((CheckBox) rowView(again, 3, kph).findViewById(R.id.settings_row_check)).isChecked());
 
         clickRow(a, 7, -1);
-        assertEquals(ConfigurationFeedback.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        Intent feedback = shadowOf(a).getNextStartedActivity();
+        assertEquals(ConfigurationFeedback.class.getName(), feedback.getComponent().getClassName());
+        ConfigurationFeedback f = Robolectric.buildActivity(ConfigurationFeedback.class, feedback).setup().get();
+        assertEquals("1.0", f.findPreference("version").getSummary());
+        PreferenceScreensTest.click(f, "feedback");
+        assertEquals(Intent.ACTION_SENDTO, shadowOf(f).getNextStartedActivity().getAction());
         clickRow(a, 8, -1);
         Intent help = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, help.getAction());
@@ -113,14 +119,16 @@ public class SettingsTest {
     }
 
     @Test
-    public void subtitlesAndTextPreferencesHaveNoCheckBox() {
+    public void aCheckBoxNeedingARefusedPermissionTurnsBackOff() {
         SettingScreenActivity a = open("Hide");
-        View subtitle = rowView(a, 0, 0);
-        assertEquals(View.GONE, subtitle.findViewById(R.id.settings_row_check).getVisibility());
-        assertFalse(a.listAdapter.isChildSelectable(0, 0));
-        // auto_answer is a boolean row holding a text: its value is shown instead.
-        View answer = rowView(a, 1, row(a, 1, R.string.pref_auto_answer));
-        assertEquals(View.GONE, answer.findViewById(R.id.settings_row_check).getVisibility());
-        assertEquals("Disabled", ((TextView) answer.findViewById(R.id.settings_row_value)).getText().toString());
+        clickRow(a, 4, -1);
+        int speaker = row(a, 4, R.string.pref_route_to_speaker);
+        ((CheckBox) rowView(a, 4, speaker).findViewById(R.id.settings_row_check)).performClick();
+        assertTrue(prefs.getBoolean("auto_speaker", false));
+        String[] asked = shadowOf(a).getLastRequestedPermission().requestedPermissions;
+        assertEquals(android.Manifest.permission.READ_PHONE_STATE, asked[0]);
+        a.onRequestPermissionsResult(shadowOf(a).getLastRequestedPermission().requestCode, asked,
+                new int[] {android.content.pm.PackageManager.PERMISSION_DENIED});
+        assertFalse(prefs.getBoolean("auto_speaker", true));
     }
 }

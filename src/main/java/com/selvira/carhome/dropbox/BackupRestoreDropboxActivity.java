@@ -1,7 +1,6 @@
 package com.selvira.carhome.dropbox;
 
 import android.os.Bundle;
-import android.util.Log;
 import android.widget.Toast;
 
 import com.dropbox.core.android.Auth;
@@ -10,6 +9,7 @@ import com.dropbox.core.v2.files.WriteMode;
 import com.selvira.carhome.Backup;
 import com.selvira.carhome.R;
 import com.selvira.carhome.prefs.Configuration;
+import com.selvira.carhome.utils.Utils;
 
 import java.io.ByteArrayInputStream;
 
@@ -74,7 +74,7 @@ public class BackupRestoreDropboxActivity extends BaseActivityRestoreDropbox {
 							.uploadAndFinish(new ByteArrayInputStream(body.getBytes("UTF-8")));
 					done = true;
 				} catch (Exception e) {
-					Log.e("BackupDropbox", "upload failed", e);
+					Utils.logex(e);
 				}
 				final boolean uploaded = done;
 				runOnUiThread(new Runnable() {

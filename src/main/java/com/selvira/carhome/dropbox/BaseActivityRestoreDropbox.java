@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.util.Log;
 import android.widget.Toast;
 
 import com.dropbox.core.DbxRequestConfig;
@@ -14,6 +13,7 @@ import com.selvira.carhome.Backup;
 import com.selvira.carhome.DropboxShared;
 import com.selvira.carhome.R;
 import com.selvira.carhome.prefs.Configuration;
+import com.selvira.carhome.utils.Utils;
 
 import java.io.ByteArrayOutputStream;
 
@@ -23,7 +23,6 @@ import java.io.ByteArrayOutputStream;
  */
 public class BaseActivityRestoreDropbox extends Activity {
 
-	private static final String TAG = "RestoreDropbox";
 	private static final String DROPBOX_PREFS = "dropbox";
 	private static final String ACCESS_TOKEN = "access-token";
 	/** The file a Dropbox backup writes, in the app's Dropbox folder. */
@@ -95,7 +94,7 @@ public class BaseActivityRestoreDropbox extends Activity {
 					client.files().download(folder + BACKUP_FILE).download(out);
 					data = out.toString("UTF-8");
 				} catch (Exception e) {
-					Log.e(TAG, "download failed", e);
+					Utils.logex(e);
 				}
 				final String fileData = data;
 				runOnUiThread(new Runnable() {
