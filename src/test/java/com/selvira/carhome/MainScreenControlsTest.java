@@ -230,11 +230,13 @@ public class MainScreenControlsTest {
         field.setAccessible(true);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         HotwordServiceClient hotword = (HotwordServiceClient) field.get(controller.get());
-        assertTrue(hotword.isDetectionRequested());
+        Field requested = HotwordServiceClient.class.getDeclaredField("mDetectionRequested");
+        requested.setAccessible(true);
+        assertTrue(requested.getBoolean(hotword));
         controller.pause();
-        assertFalse(hotword.isDetectionRequested());
+        assertFalse(requested.getBoolean(hotword));
         controller.resume();
-        assertTrue(hotword.isDetectionRequested());
+        assertTrue(requested.getBoolean(hotword));
 
         prefs.edit().putBoolean("ok_google", false).commit();
         assertNull(field.get(main()));

@@ -27,12 +27,4 @@ public class HotwordServiceClient {
     public void requestHotwordDetection(boolean detect) {
         mDetectionRequested = detect;
     }
-
-    public boolean isAttached() {
-        return mAttached;
-    }
-
-    public boolean isDetectionRequested() {
-        return mDetectionRequested;
-    }
 }
