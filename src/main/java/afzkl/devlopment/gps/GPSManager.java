@@ -27,6 +27,7 @@ public class GPSManager {
 			}
 		}
 
+		// Abstract before API 30; only the fixes are used.
 		@Override
 		public void onProviderDisabled(String provider) {
 		}

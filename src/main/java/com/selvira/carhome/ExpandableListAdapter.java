@@ -114,7 +114,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 		title.setTypeface(null, subtitle ? Typeface.BOLD : Typeface.NORMAL);
 		title.setTextColor(mContext.getResources().getColor(subtitle ? R.color.blue : R.color.default_font_color));
 		summary.setText(row.summary);
-		summary.setVisibility(subtitle || row.summary == null || row.summary.trim().isEmpty()
+		summary.setVisibility(subtitle || row.summary.trim().isEmpty()
 				? View.GONE : View.VISIBLE);
 
 		String shown = storedValue(row.key);
@@ -134,7 +134,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					mPrefs.edit().putBoolean(row.key, isChecked).commit();
-					if (mPrefs.getBoolean("flurry_analytics_enable", true) && row.flurryEvent != null) {
+					if (mPrefs.getBoolean("flurry_analytics_enable", true)) {
 						FlurryAgent.logEvent(row.flurryEvent);
 					}
 					String permission = PERMISSIONS.get(row.key);

@@ -78,8 +78,7 @@ public class BackupTest {
     public void folderBrowserWalksFoldersAndStoresTheChosenOne() throws Exception {
         File dir = folder.newFolder("sd");
         new File(dir, "cars").mkdir();
-        String dock = "0~2~true~com.selvira.carhome~com.selvira.carhome.DockModeActivity";
-        prefs.edit().putString("positionId-2-0", dock).putString("default_path", dir.getPath()).commit();
+        prefs.edit().putString("default_path", dir.getPath()).commit();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         SettingScreenActivity a = open("Hide");
         tap(a, 6, R.string.pref_backupsd_title);

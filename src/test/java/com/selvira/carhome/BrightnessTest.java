@@ -4,49 +4,31 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.ContentResolver;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.widget.SeekBar;
 
 import com.selvira.carhome.incar.ChangeBrightnessActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /** Issue 3 item 6: the brightness bar and the brightness modes (restoring on exit: MainScreenControlsTest). */
 @RunWith(RobolectricTestRunner.class)
-public class BrightnessTest {
-    private Application app;
-    private ContentResolver cr;
-    private SharedPreferences prefs;
+public class BrightnessTest extends MainScreenCase {
+    private final ContentResolver cr = app.getContentResolver();
 
     @Before
-    public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        cr = app.getContentResolver();
-        prefs = PreferenceManager.getDefaultSharedPreferences(app);
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Settings.System.putInt(cr, Settings.System.ACCELEROMETER_ROTATION, 1);
+    public void manualBrightness200() {
         Settings.System.putInt(cr, Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
         Settings.System.putInt(cr, Settings.System.SCREEN_BRIGHTNESS, 200);
-    }
-
-    @After
-    public void tearDown() {
-        MainActivity.releaseWakeLock();
     }
 
     private int system(String name) {
@@ -101,7 +83,7 @@ public class BrightnessTest {
     @Test
     public void autoModeHandsTheLevelToChangeBrightnessActivity() {
         prefs.edit().putString("brightness", "auto").commit();
-        MainActivity main = MainScreenTest.main();
+        MainActivity main = main();
         assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC, system(Settings.System.SCREEN_BRIGHTNESS_MODE));
         Intent change = null;
         for (Intent i; (i = shadowOf(main).getNextStartedActivity()) != null; ) {

@@ -86,6 +86,10 @@ public class ChoiceDialogsTest {
         choose(2);
         assertEquals("delay-5", prefs.getString("auto_answer", null));
         assertEquals("Answer after 5 seconds", shown(a, 1, R.string.pref_auto_answer));
+        tap(a, 1, R.string.pref_auto_answer); // the dialog opens on the stored choice; any other turns it off
+        assertEquals(2, latestDialog().getListView().getCheckedItemPosition());
+        choose(0);
+        assertEquals("disabled", prefs.getString("auto_answer", null));
 
         tap(a, 4, R.string.pref_media_volume_level);
         AlertDialog volume = latestDialog();
@@ -93,16 +97,6 @@ public class ChoiceDialogsTest {
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(40, prefs.getInt("volume-level", 0));
         assertEquals("40%", shown(a, 4, R.string.pref_media_volume_level));
-    }
-
-    @Test
-    public void autoAnswerAnyOtherChoiceTurnsItOff() {
-        SettingScreenActivity a = open("Hide");
-        prefs.edit().putString("auto_answer", "delay-5").commit();
-        tap(a, 1, R.string.pref_auto_answer);
-        assertEquals(2, latestDialog().getListView().getCheckedItemPosition());
-        choose(0);
-        assertEquals("disabled", prefs.getString("auto_answer", null));
     }
 
     static void writeSettings(int mode) {

@@ -5,19 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.os.Looper;
-import android.preference.PreferenceManager;
-import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,23 +24,7 @@ import java.util.List;
 
 /** Issue 3 items 2 (dashboard side), 5 and 7: the dashboard, its clock flip, media buttons on both screens. */
 @RunWith(RobolectricTestRunner.class)
-public class DashboardTest {
-    private Application app;
-    private SharedPreferences prefs;
-
-    @Before
-    public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        prefs = PreferenceManager.getDefaultSharedPreferences(app);
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Settings.System.putInt(app.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 1);
-    }
-
-    @After
-    public void tearDown() {
-        MainActivity.releaseWakeLock();
-    }
-
+public class DashboardTest extends MainScreenCase {
     private static SlidingDrawerActivity dashboard(Intent intent) {
         SlidingDrawerActivity dash = Robolectric.buildActivity(SlidingDrawerActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -64,7 +41,7 @@ public class DashboardTest {
 
     @Test
     public void speedTapOpensDashboardWhoseButtonsLeadOnAndWhoseCloseEndsTheApp() {
-        MainActivity main = MainScreenTest.main();
+        MainActivity main = main();
         main.findViewById(R.id.textViewSpeed).performClick();
         ShadowActivity.IntentForResult open = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(SlidingDrawerActivity.class.getName(), open.intent.getComponent().getClassName());
@@ -144,7 +121,7 @@ public class DashboardTest {
 
     @Test
     public void mediaButtonsGoToTheSystemOrToTheChosenPlayer() {
-        MainActivity main = MainScreenTest.main();
+        MainActivity main = main();
         SlidingDrawerActivity dash = dashboard();
         main.findViewById(R.id.musicPause).performClick();
         main.findViewById(R.id.musicNext).performClick();

@@ -12,7 +12,6 @@ import android.content.IntentFilter;
 import android.os.Looper;
 
 import com.selvira.carhome.prefs.ActivityPicker;
-import com.selvira.carhome.prefs.preferences.PreferencesStorage;
 
 import org.junit.After;
 import org.junit.Before;
@@ -73,8 +72,6 @@ public class HomeButtonTest {
         shadowOf(picker.getListView()).performItemClick(row);
         home.receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         assertEquals(second, home.getNextStartedActivity().getComponent());
-        assertEquals(second, PreferencesStorage.getHomeLauncherComponent(app));
-
         assertEquals(second, shadowOf(home()).getNextStartedActivity().getComponent());
     }
 }

@@ -6,51 +6,27 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.ContentResolver;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
 /** Issue 3 item 8: the jumping clock (its dashboard button: DashboardTest). */
 @RunWith(RobolectricTestRunner.class)
-public class JumpingClockTest {
-    private Application app;
-    private ContentResolver cr;
-    private SharedPreferences prefs;
-
-    @Before
-    public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        cr = app.getContentResolver();
-        prefs = PreferenceManager.getDefaultSharedPreferences(app);
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Settings.System.putInt(cr, Settings.System.ACCELEROMETER_ROTATION, 1);
-    }
-
-    @After
-    public void tearDown() {
-        MainActivity.releaseWakeLock();
-    }
+public class JumpingClockTest extends MainScreenCase {
+    private final ContentResolver cr = app.getContentResolver();
 
     private static boolean clockStarted(Activity activity) {
         boolean started = false;
@@ -67,14 +43,14 @@ public class JumpingClockTest {
 
     @Test
     public void opensFromTheButtonAndAfterTheChosenIdleTimeOnly() {
-        MainActivity main = MainScreenTest.main();
+        MainActivity main = main();
         main.findViewById(R.id.buttonJumpingClock).performClick();
         assertTrue(clockStarted(main));
         idle(31); // "Never" until chosen
         assertFalse(clockStarted(main));
 
         prefs.edit().putString("screen_saver", "10 Minutes").commit();
-        MainActivity idle = MainScreenTest.main();
+        MainActivity idle = main();
         idle(9);
         assertFalse(clockStarted(idle));
         idle.onUserInteraction();
@@ -84,18 +60,14 @@ public class JumpingClockTest {
         assertTrue(clockStarted(idle));
 
         prefs.edit().putString("screen_saver", "5 Minutes").commit();
-        MainActivity five = MainScreenTest.main();
+        MainActivity five = main();
         idle(5);
         assertTrue(clockStarted(five));
     }
 
     @Test
-    public void clockShowsTimeMovesEvery30SecondsAndAKeyOrItsButtonClosesIt() {
-        JumpingClockActivity clock = Robolectric.setupActivity(JumpingClockActivity.class);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(((TextView) clock.findViewById(R.id.clockDialogTextview)).getText().toString()
-                .matches("\\d\\d:\\d\\d \\S+"));
-        assertFalse(((TextView) clock.findViewById(R.id.dateDialogTextview)).getText().toString().isEmpty());
+    public void clockMovesEvery30SecondsAndAKeyOrItsButtonClosesIt() {
+        JumpingClockActivity clock = Robolectric.setupActivity(JumpingClockActivity.class); // its time: ScreensTest
         View block = clock.findViewById(R.id.animatevIEW);
         float x = block.getX(), y = block.getY();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(29));

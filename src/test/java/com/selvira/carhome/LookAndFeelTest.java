@@ -97,7 +97,7 @@ public class LookAndFeelTest {
         ((EditText) size.findViewById(R.id.value)).setText("big");
         size.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShortcutsTest.idle();
-        assertEquals(50, prefs.getInt("font-size-1", 0));
+        assertEquals(50, prefs.getInt(Backup.FONT_SIZE_ONE, 0)); // the names Backup writes out
 
         shadowOf(look).clickMenuItem(R.id.icons_scale);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(8);
@@ -108,6 +108,7 @@ public class LookAndFeelTest {
         shadowOf(look).clickMenuItem(R.id.skin);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         assertNull(ShortcutsTest.cell(look, 1, 0).getBackground());
+        assertEquals("noframe", prefs.getString(Backup.SKIN_ONE, null));
 
         shadowOf(look).clickMenuItem(R.id.speed_font_color);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
@@ -118,6 +119,8 @@ public class LookAndFeelTest {
         TextView title = (TextView) ShortcutsTest.cell(main, 1, 0).findViewById(R.id.shortcut_title);
         assertEquals(50f, title.getTextSize(), 0.1f);
         assertNull(ShortcutsTest.cell(main, 1, 0).getBackground());
+        icon = (ImageView) ShortcutsTest.cell(main, 1, 0).findViewById(R.id.shortcut_icon);
+        assertEquals(iconSize * 9 / 5, icon.getLayoutParams().width);
     }
 
     /** The event as the system hands it to the listener the target view holds. */
@@ -137,6 +140,7 @@ public class LookAndFeelTest {
 
         drag(ShortcutsTest.cell(look, 2, 4), DragEvent.ACTION_DROP, 1, 0);
         assertNull(ShortcutsTest.model(1).getShortcut(0));
+        assertEquals(" ", prefs.getString("positionId-0-1", null));
         assertEquals("Maps", ShortcutsTest.model(2).getShortcut(4).title);
         assertEquals("Maps", previewTitle(2, 4).getText().toString());
 

@@ -12,12 +12,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.AppOpsManager;
-import android.app.Application;
 import android.app.DialogFragment;
 import android.app.UiModeManager;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
@@ -26,7 +23,6 @@ import android.nfc.NfcAdapter;
 import android.os.Looper;
 import android.os.Process;
 import android.os.Vibrator;
-import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -39,12 +35,10 @@ import com.selvira.carhome.incar.InCarService;
 import com.selvira.carhome.prefs.LookAndFeelActivity;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -57,29 +51,11 @@ import java.util.List;
 
 /** Issue 3 items 9-14: menu, exit, start dialogs, screen/bar/vibration, hotword, dashcam buttons. */
 @RunWith(RobolectricTestRunner.class)
-public class MainScreenControlsTest {
-    private Application app;
-    private SharedPreferences prefs;
-
-    @Before
-    public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        prefs = PreferenceManager.getDefaultSharedPreferences(app);
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Settings.System.putInt(app.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 1);
-    }
-
+public class MainScreenControlsTest extends MainScreenCase {
     @After
-    public void tearDown() {
+    public void leaveCarMode() {
         CarMode.setDocked(false);
         CarMode.setCarMode(false);
-        MainActivity.releaseWakeLock();
-    }
-
-    private MainActivity main() {
-        MainActivity main = Robolectric.setupActivity(MainActivity.class);
-        shadowOf(Looper.getMainLooper()).idle();
-        return main;
     }
 
     private View menuButton(MainActivity main, int id) {

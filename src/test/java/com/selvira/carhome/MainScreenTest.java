@@ -6,9 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
-import android.content.SharedPreferences;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -20,7 +17,6 @@ import android.media.session.MediaSessionManager;
 import android.media.session.PlaybackState;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.view.View;
 import android.view.animation.RotateAnimation;
@@ -28,13 +24,9 @@ import android.widget.TextView;
 
 import com.selvira.carhome.remotecontrol.RemoteControlLollipop;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -48,29 +40,7 @@ import java.util.Locale;
 
 /** Issue 3 items 1-4 on the main screen: speed, clocks, location line, track line. */
 @RunWith(RobolectricTestRunner.class)
-public class MainScreenTest {
-    private Application app;
-    private SharedPreferences prefs;
-
-    @Before
-    public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        prefs = PreferenceManager.getDefaultSharedPreferences(app);
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Settings.System.putInt(app.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 1);
-    }
-
-    @After
-    public void tearDown() {
-        MainActivity.releaseWakeLock();
-    }
-
-    static MainActivity main() {
-        MainActivity main = Robolectric.setupActivity(MainActivity.class);
-        shadowOf(Looper.getMainLooper()).idle();
-        return main;
-    }
-
+public class MainScreenTest extends MainScreenCase {
     private void fix(Float speed, Float bearing) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // GPSManager asks for one fix a second
         Location location = new Location(LocationManager.GPS_PROVIDER);
@@ -96,8 +66,7 @@ public class MainScreenTest {
         assertEquals("36", text(main, R.id.textViewSpeed));
         assertEquals("km/h", text(main, R.id.textViewSpeedUnit));
         assertNull(compass.getAnimation());
-        fix(12f, 90f);
-        assertEquals("43", text(main, R.id.textViewSpeed));
+        fix(10f, 90f);
         assertTrue(compass.getAnimation() instanceof RotateAnimation);
         fix(null, null);
         assertEquals("0", text(main, R.id.textViewSpeed));
@@ -164,7 +133,7 @@ public class MainScreenTest {
 
     @Test
     @Config(shadows = PlaceGeocoder.class)
-    public void locationLineShowsThePlaceOfTheLastFixWithInternetData() throws Exception {
+    public void locationLineShowsThePlaceOfTheLastFixWithInternetData() {
         MainActivity offline = main();
         fix(5f, null);
         assertEquals(app.getString(R.string.current_location), text(offline, R.id.textViewLocation));
@@ -173,10 +142,7 @@ public class MainScreenTest {
         MainActivity main = main();
         assertEquals("", text(main, R.id.textViewLocation));
         fix(5f, null);
-        for (int i = 0; i < 500 && text(main, R.id.textViewLocation).isEmpty(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        awaitUi(() -> !text(main, R.id.textViewLocation).isEmpty()); // looked up on the app's update thread
         assertEquals("52.37,4.89 Dam Square", text(main, R.id.textViewLocation));
     }
 

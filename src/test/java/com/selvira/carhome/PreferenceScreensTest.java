@@ -20,7 +20,6 @@ import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
-import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -30,7 +29,6 @@ import com.selvira.carhome.prefs.ConfigurationGoogleHotword;
 import com.selvira.carhome.prefs.ConfigurationItCanWait;
 import com.selvira.carhome.prefs.DockSetting;
 import com.selvira.carhome.prefs.MusicAppSettingsActivity;
-import com.selvira.carhome.utils.MusicUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -143,7 +141,7 @@ public class PreferenceScreensTest {
     }
 
     @Test
-    public void musicAppIsChosenFromThePlayersAndGetsTheMediaButtons() {
+    public void musicAppIsChosenFromThePlayers() {
         ComponentName player = new ComponentName("com.example.player", "com.example.player.Receiver");
         PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
         shadowOf(pm).addReceiverIfNotPresent(player);
@@ -154,12 +152,7 @@ public class PreferenceScreensTest {
         assertEquals(0, list.getCheckedItemPosition());
         list.performItemClick(null, 1, 1);
         assertEquals("com.example.player", prefs.getString("music-app", null));
-        assertTrue(a.isFinishing());
-
-        MusicUtils.route(KeyEvent.KEYCODE_MEDIA_NEXT, a);
-        Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
-        assertEquals(Intent.ACTION_MEDIA_BUTTON, sent.getAction());
-        assertEquals("com.example.player", sent.getPackage());
+        assertTrue(a.isFinishing()); // the media buttons then go to it: DashboardTest
     }
 
     @Test

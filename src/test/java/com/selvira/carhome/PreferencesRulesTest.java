@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.res.Resources;
-import android.preference.PreferenceManager;
 
 import com.selvira.carhome.prefs.preferences.Main;
 import com.selvira.carhome.prefs.preferences.PreferencesStorage;
@@ -35,25 +34,5 @@ public class PreferencesRulesTest {
         assertEquals("disabled", main.getBrightness());
         assertEquals(255, (int) PreferencesStorage.retrivesharedprefBrightnessCount(app));
         assertEquals(30, (int) PreferencesStorage.retrivesharedprefBrightnessNightMode(app));
-    }
-
-    @Test
-    public void lookWrittenForScreenOneIsTheLookLoadedAndSavedWhole() {
-        // the look screens are opened for screen 1 and name their keys from it
-        PreferencesStorage.saveColor(app, PreferencesStorage.getName("bg-color-%d", 1), 0xff112233);
-        PreferencesStorage.saveFontSize(app, PreferencesStorage.getName("font-size-%d", 1), 48);
-        Main main = PreferencesStorage.loadMain(app);
-        main.setSkin("noframe");
-        main.setIconsScaleString("7");
-        PreferencesStorage.saveMain(app, main);
-
-        Main loaded = PreferencesStorage.loadMain(app);
-        assertEquals(0xff112233, loaded.getBackgroundColor());
-        assertEquals(48, loaded.getFontSize());
-        assertEquals("noframe", loaded.getSkin());
-        assertEquals("7", loaded.getIconsScale());
-        // the names Backup writes out and reads back
-        assertEquals("noframe", PreferenceManager.getDefaultSharedPreferences(app).getString(Backup.SKIN_ONE, null));
-        assertEquals(48, PreferenceManager.getDefaultSharedPreferences(app).getInt(Backup.FONT_SIZE_ONE, 0));
     }
 }

@@ -69,7 +69,9 @@ public class ScreensTest {
     @Test
     public void jumpingClockShowsTheTime() {
         JumpingClockActivity clock = Robolectric.setupActivity(JumpingClockActivity.class);
-        String time = ((TextView) clock.findViewById(R.id.clockDialogTextview)).getText().toString();
+        TextView view = clock.findViewById(R.id.clockDialogTextview);
+        MainScreenCase.awaitUi(() -> view.getText().length() > 0); // the time comes from the clock's thread
+        String time = view.getText().toString();
         assertTrue(time, time.matches("\\d{1,2}:\\d{2}.*"));
         assertEquals(View.VISIBLE, clock.findViewById(R.id.dateDialogTextview).getVisibility());
     }

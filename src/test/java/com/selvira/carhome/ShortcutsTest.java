@@ -332,19 +332,14 @@ public class ShortcutsTest {
     }
 
     @Test
-    public void moveGoesToAnEmptyCellOrSwapsAndKeepsTheBackupStrings() {
+    public void moveOntoATakenCellSwapsAndKeepsTheBackupStrings() { // onto an empty one: LookAndFeelTest
         putApp(1, 0, maps);
-        putApp(2, 3, music);
+        putApp(3, 5, music);
         model(1).move(0, 5, 3);
-        assertNull(model(1).getShortcut(0));
+        assertEquals("Music", model(1).getShortcut(0).title);
         assertEquals("Maps", model(3).getShortcut(5).title);
-        assertEquals(" ", prefs.getString("positionId-0-1", null));
+        assertEquals("1~0~true~com.example.music~com.example.music.Start", prefs.getString("positionId-0-1", null));
         assertEquals("3~5~true~com.example.maps~com.example.maps.Start", prefs.getString("positionId-5-3", null));
-
-        model(3).move(5, 3, 2);
-        assertEquals("Maps", model(2).getShortcut(3).title);
-        assertEquals("Music", model(3).getShortcut(5).title);
-        assertEquals("3~5~true~com.example.music~com.example.music.Start", prefs.getString("positionId-5-3", null));
     }
 
     @Test

@@ -71,7 +71,7 @@ public class BaseActivityRestoreDropbox extends Activity {
 
 	public boolean isNetworkAvailable(Context context) {
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+		NetworkInfo info = cm.getActiveNetworkInfo();
 		return info != null && info.isConnected();
 	}
 
@@ -80,9 +80,6 @@ public class BaseActivityRestoreDropbox extends Activity {
 	 * thread and restores the settings from it.
 	 */
 	public void generateDwnloadFileUrl(final String folder) {
-		if (mDbxClient == null) {
-			restoreDropboxAuth();
-		}
 		final DbxClientV2 client = mDbxClient;
 		progress(true);
 		new Thread(new Runnable() {
@@ -117,7 +114,7 @@ public class BaseActivityRestoreDropbox extends Activity {
 		}).start();
 	}
 
-	protected void progress(boolean start) {
+	private void progress(boolean start) {
 		if (this instanceof DropboxShared.IDropboxShared) {
 			((DropboxShared.IDropboxShared) this).onProgress(start);
 		}

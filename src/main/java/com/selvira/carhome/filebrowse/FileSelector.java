@@ -86,9 +86,6 @@ public class FileSelector {
 	}
 
 	private boolean matches(String name) {
-		if (mFilter == null) {
-			return false;
-		}
 		for (String ending : mFilter) {
 			if (ending.equals("*") || name.endsWith(ending)) {
 				return true;

@@ -54,10 +54,10 @@ public class InCarService extends Service {
                 return;
             }
             // Incoming SMS: It Can Wait replies and counts it when its master switch is on
-            Object[] pdus = (Object[]) intent.getExtras().get("pdus");
-            if (pdus == null || pdus.length == 0 || !mPrefs.getBoolean("incoming_message_on", false)) {
+            if (!mPrefs.getBoolean("incoming_message_on", false)) {
                 return;
             }
+            Object[] pdus = (Object[]) intent.getExtras().get("pdus");
             SmsMessage sms = SmsMessage.createFromPdu((byte[]) pdus[0]);
             new ConfigurationItCanWait().sendAutoReply(sms.getOriginatingAddress(), context);
             new MessageNotification().showMessageNotification(context);

@@ -33,7 +33,7 @@ public class LauncherModel {
     public long addItemToDatabase(ShortcutInfo info) {
         ContentValues values = new ContentValues();
         values.put("title", info.title);
-        values.put("intent", info.intent == null ? null : info.intent.toUri(0));
+        values.put("intent", info.intent.toUri(0));
         values.put("application", info.isApplication ? 1 : 0);
         if (info.mIcon != null) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -57,9 +57,7 @@ public class LauncherModel {
             ShortcutInfo info = new ShortcutInfo();
             info.id = id;
             info.title = c.getString(0);
-            if (c.getString(1) != null) {
-                info.intent = Intent.parseUri(c.getString(1), 0);
-            }
+            info.intent = Intent.parseUri(c.getString(1), 0);
             info.isApplication = c.getInt(2) == 1;
             byte[] icon = c.getBlob(3);
             if (icon != null) {

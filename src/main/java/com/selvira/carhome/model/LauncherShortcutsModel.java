@@ -24,7 +24,7 @@ import java.io.ByteArrayOutputStream;
  * "positionId-&lt;cell&gt;-&lt;screen&gt;", as Backup.restoreShortcuts reads it.
  */
 public class LauncherShortcutsModel implements ShortcutsModel {
-    public static final int CELLS_COUNT = 6;
+    private static final int CELLS_COUNT = 6;
 
     private final Context mContext;
     private final int mScreenId;

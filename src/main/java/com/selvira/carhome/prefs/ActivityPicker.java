@@ -36,9 +36,7 @@ public class ActivityPicker extends ListActivity {
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
         Intent baseIntent = getBaseIntent();
-        if (intent.getStringExtra(Intent.EXTRA_TITLE) != null) {
-            setTitle(intent.getStringExtra(Intent.EXTRA_TITLE));
-        }
+        setTitle(intent.getStringExtra(Intent.EXTRA_TITLE));
         ArrayList<String> names = intent.getStringArrayListExtra(Intent.EXTRA_SHORTCUT_NAME);
         ArrayList<Intent.ShortcutIconResource> icons = intent.getParcelableArrayListExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE);
         if (names != null) {
@@ -46,7 +44,7 @@ public class ActivityPicker extends ListActivity {
                 Intent result = new Intent();
                 result.putExtras(baseIntent);
                 result.putExtra(Intent.EXTRA_SHORTCUT_NAME, names.get(i));
-                add(names.get(i), icons != null && i < icons.size() ? loadIcon(icons.get(i)) : null, result);
+                add(names.get(i), loadIcon(icons.get(i)), result);
             }
         }
         PackageManager pm = getPackageManager();
@@ -74,8 +72,7 @@ public class ActivityPicker extends ListActivity {
      * The intent whose activities are listed.
      */
     protected Intent getBaseIntent() {
-        Intent base = getIntent().getParcelableExtra(Intent.EXTRA_INTENT);
-        return base != null ? base : new Intent();
+        return getIntent().getParcelableExtra(Intent.EXTRA_INTENT);
     }
 
     private void add(CharSequence label, Drawable icon, Intent result) {

@@ -37,7 +37,7 @@ public class MusicAppSettingsActivity extends ListActivity {
         mPackages.add(MUSIC_APP);
         for (ResolveInfo info : pm.queryBroadcastReceivers(new Intent(Intent.ACTION_MEDIA_BUTTON), 0)) {
             String pkg = info.activityInfo.packageName;
-            if (!mPackages.contains(pkg) && !pkg.equals(getPackageName())) {
+            if (!mPackages.contains(pkg)) {
                 mPackages.add(pkg);
                 labels.add(info.activityInfo.applicationInfo.loadLabel(pm).toString());
             }

@@ -60,9 +60,6 @@ public class AnalogClock extends View implements ClockInterface {
 		float cx = getWidth() / 2f;
 		float cy = getHeight() / 2f;
 		float radius = Math.min(cx, cy) * 0.9f;
-		if (radius <= 0) {
-			return;
-		}
 		float stroke = radius / 30f;
 
 		mPaint.setStyle(Paint.Style.STROKE);

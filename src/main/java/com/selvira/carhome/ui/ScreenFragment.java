@@ -25,10 +25,10 @@ import com.selvira.carhome.utils.Utils;
  * starts the shortcut, or opens the picker on an empty cell; a long press opens the edit menu.
  */
 public class ScreenFragment extends Fragment {
-    protected static final int[] CELL_IDS = { R.id.cell0, R.id.cell1, R.id.cell2, R.id.cell3, R.id.cell4, R.id.cell5 };
+    private static final int[] CELL_IDS = { R.id.cell0, R.id.cell1, R.id.cell2, R.id.cell3, R.id.cell4, R.id.cell5 };
 
     protected int mScreenId;
-    protected LauncherShortcutsModel mModel;
+    private LauncherShortcutsModel mModel;
 
     public static ScreenFragment newInstance(int screen) {
         ScreenFragment fragment = new ScreenFragment();
@@ -69,7 +69,7 @@ public class ScreenFragment extends Fragment {
         ((MainActivity) getActivity()).onPreviewCreated(mScreenId);
     }
 
-    protected void bindCells() {
+    private void bindCells() {
         mModel.init();
         Main look = PreferencesStorage.loadMain(getActivity());
         int iconSize = (int) (getResources().getDimension(android.R.dimen.app_icon_size)

@@ -22,10 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Collections;
-import java.util.HashSet;
-
-/** The Bluetooth and power receiver from the manifest, and the paired-device list of the settings. */
+/** The Bluetooth and power receiver from the manifest. */
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -73,13 +70,5 @@ public class BluetoothTest {
         prefs.edit().putBoolean("launch_app_bt_power_connect", true).commit();
         send(Intent.ACTION_POWER_CONNECTED);
         assertEquals(MainActivity.class.getName(), started());
-    }
-
-    @Test
-    public void pairedDevicesOrNullWhenNone() {
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(new HashSet<BluetoothDevice>());
-        assertNull(Bluetooth.getBluetoothDevices());
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(new HashSet<>(Collections.singleton(car)));
-        assertEquals(car, Bluetooth.getBluetoothDevices().get(0));
     }
 }

@@ -74,11 +74,11 @@ public class PreferencesStorage {
 	}
 
 	public static void saveColor(Context context, String name, int color) {
-		prefs(context).edit().putInt(name, color).commit();
+		saveInt(name, color, context);
 	}
 
 	public static void saveFontSize(Context context, String name, int size) {
-		prefs(context).edit().putInt(name, size).commit();
+		saveInt(name, size, context);
 	}
 
 	public static void saveSpeedTextColorPrefrence(Context context, String color) {
