@@ -1,7 +1,8 @@
 /*
- * Stand-in for android.support.v13.app.FragmentPagerAdapter (support-v13 is not served):
- * a pager adapter that keeps one platform android.app.Fragment per page, detached when the page
- * leaves and attached again when it returns. Only the members this app's adapters use.
+ * Stand-in for android.support.v13.app.FragmentPagerAdapter (support-v13 is not served), written from
+ * this app's adapters: each page is a platform android.app.Fragment kept in the FragmentManager under a
+ * tag of its own; a page that leaves is detached and attached again when it comes back, so a page whose
+ * position is POSITION_NONE is drawn anew.
  */
 package android.support.v13.app;
 
@@ -13,63 +14,46 @@ import android.view.View;
 import android.view.ViewGroup;
 
 public abstract class FragmentPagerAdapter extends PagerAdapter {
-    private final FragmentManager mFragmentManager;
-    private FragmentTransaction mCurTransaction;
-    private Fragment mCurrentPrimaryItem;
+    private final FragmentManager mManager;
+    private FragmentTransaction mPending;
 
     public FragmentPagerAdapter(FragmentManager fm) {
-        mFragmentManager = fm;
+        mManager = fm;
     }
 
     public abstract Fragment getItem(int position);
 
+    FragmentTransaction pending() {
+        if (mPending == null) {
+            mPending = mManager.beginTransaction();
+        }
+        return mPending;
+    }
+
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        if (mCurTransaction == null) {
-            mCurTransaction = mFragmentManager.beginTransaction();
-        }
-        String name = "android:switcher:" + container.getId() + ":" + position;
-        Fragment fragment = mFragmentManager.findFragmentByTag(name);
-        if (fragment != null) {
-            mCurTransaction.attach(fragment);
+        String tag = "page:" + container.getId() + ":" + position;
+        Fragment page = mManager.findFragmentByTag(tag);
+        if (page == null) {
+            page = getItem(position);
+            pending().add(container.getId(), page, tag);
         } else {
-            fragment = getItem(position);
-            mCurTransaction.add(container.getId(), fragment, name);
+            pending().attach(page);
         }
-        if (fragment != mCurrentPrimaryItem) {
-            fragment.setMenuVisibility(false);
-        }
-        return fragment;
+        return page;
     }
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        if (mCurTransaction == null) {
-            mCurTransaction = mFragmentManager.beginTransaction();
-        }
-        mCurTransaction.detach((Fragment) object);
-    }
-
-    @Override
-    public void setPrimaryItem(ViewGroup container, int position, Object object) {
-        Fragment fragment = (Fragment) object;
-        if (fragment != mCurrentPrimaryItem) {
-            if (mCurrentPrimaryItem != null) {
-                mCurrentPrimaryItem.setMenuVisibility(false);
-            }
-            if (fragment != null) {
-                fragment.setMenuVisibility(true);
-            }
-            mCurrentPrimaryItem = fragment;
-        }
+        pending().detach((Fragment) object);
     }
 
     @Override
     public void finishUpdate(ViewGroup container) {
-        if (mCurTransaction != null) {
-            mCurTransaction.commitAllowingStateLoss();
-            mCurTransaction = null;
-            mFragmentManager.executePendingTransactions();
+        if (mPending != null) {
+            mPending.commitAllowingStateLoss();
+            mPending = null;
+            mManager.executePendingTransactions();
         }
     }
 
