@@ -148,6 +148,8 @@ public abstract class BaseMainActivity extends Activity implements GPSCallback, 
         }
 
         gpsManager = null;
+        // onResume registers it again.
+        unregisterReceiver(mStateChangeReceiver);
     }
 
     @Override
@@ -270,14 +272,6 @@ public abstract class BaseMainActivity extends Activity implements GPSCallback, 
             compassImageView.startAnimation(rotateAnimmini);
         }
         this.prevAngle = gpsPhoneBearing;
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-
-        // Unregisters the state change receiver
-        unregisterReceiver(mStateChangeReceiver);
     }
 
     //State Change listener

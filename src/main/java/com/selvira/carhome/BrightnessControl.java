@@ -165,8 +165,8 @@ public class BrightnessControl {
 		if (Utils.IS_BELOW_MARSHMALLOW) {
 			BackLightValue = Settings.System.getInt(
 					mActivity.getContentResolver(), "auto_brightness_detail");
-			// A value of 2 or less is raised to 3 and divided by 100, giving 0.03 for the window;
-			// 0.03 * 200 = 6 is written back.
+			// A value of 2 or less is raised to 3 and divided by 100, giving 0.03 for the window
+			// and 3 on the bar; 0.03 * 200 = 6 is written back.
 			if (BackLightValue <= 2.0f) {
 
 				BackLightValue = 3.0f;
@@ -181,12 +181,13 @@ public class BrightnessControl {
 				}
 
 				if (seekbar != null)
-					seekbar.setProgress(SysBackLightValue);
+					seekbar.setProgress((int) (BackLightValue * 100.0f));
 
 			} else {
 				// For example, a stored 150 gives 15000 / 200 = 75.
 				if (seekbar != null)
 					seekbar.setProgress(((int) (BackLightValue * 100.0f)) / 200);
+				BackLightValue /= 200.0f;
 			}
 
 			WindowManager.LayoutParams layoutpars = mActivity.getWindow()
@@ -211,7 +212,7 @@ public class BrightnessControl {
 			e.printStackTrace();
 		}
 
-		// A value of 2 or less becomes 0.03, written as (int)(0.03 * 255) = 7.
+		// A value of 2 or less becomes 0.03, shown as 3 and written as (int)(0.03 * 255) = 7.
 		if (BackLightValue <= 2.0f) {
 
 			BackLightValue = 3.0f;
@@ -223,7 +224,7 @@ public class BrightnessControl {
 					Settings.System.SCREEN_BRIGHTNESS, SysBackLightValue);
 
 			if (seekbar != null)
-				seekbar.setProgress(SysBackLightValue);
+				seekbar.setProgress((int) (BackLightValue * 100.0f));
 
 		} else {
 			// For example, 128 gives 12800 / 255 = 50.

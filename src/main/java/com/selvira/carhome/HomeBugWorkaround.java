@@ -101,7 +101,7 @@ public class HomeBugWorkaround extends Activity {
 		intent.addCategory(Intent.CATEGORY_HOME);
 		intent.setComponent(name);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+		intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		startActivity(intent);
 
 	}

@@ -751,7 +751,8 @@ public class MainActivity extends BaseMainActivity implements ViewPager.OnPageCh
 				mRemoteControl = null;
 			}
 		}
-
+		// onResume takes the lock again through screenTimeout.
+		releaseWakeLock();
 
 
 	}

@@ -433,6 +433,8 @@ public class SlidingDrawerActivity extends BaseMainActivity {
             mRemoteControl.serviceDisable();
             mRemoteControl = null;
         }
+        // onResume takes the lock again through screenTimeout.
+        MainActivity.releaseWakeLock();
 
     }
 

@@ -10,6 +10,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.util.Locale;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.client.ClientProtocolException;
@@ -30,9 +31,9 @@ public class WeatherInfo {
 		StringBuilder builder;
 		DefaultHttpClient httpclient = new DefaultHttpClient(
 				new BasicHttpParams());
-		// %f writes six decimals, so 12.5 becomes "12.500000" in the query.
+		// %f writes six decimals with a point in any locale, so 12.5 becomes "12.500000" in the query.
 		String weatherUrl = String
-				.format("http://free.worldweatheronline.com/feed/weather.ashx?q=%f,%f&format=json&num_of_days=1&key=YOUR_API_KEY",
+				.format(Locale.US, "http://free.worldweatheronline.com/feed/weather.ashx?q=%f,%f&format=json&num_of_days=1&key=YOUR_API_KEY",
 						latitue, longitude);
 		HttpPost httppost = new HttpPost(weatherUrl);
 		httppost.setHeader("Content-type", "application/json");
@@ -59,6 +60,8 @@ public class WeatherInfo {
 			e.printStackTrace();
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		return builder.toString();
 	}

@@ -201,6 +201,18 @@ public class MainScreenControlsTest extends MainScreenCase {
     }
 
     @Test
+    public void screenLockIsFreedWhileTheScreenIsLeftAndTakenAgainOnReturn() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.pause();
+        assertNull(MainActivity.mWakeLock);
+        main.resume();
+        assertTrue(MainActivity.mWakeLock.isHeld());
+        ActivityController<SlidingDrawerActivity> dashboard = Robolectric.buildActivity(SlidingDrawerActivity.class).setup();
+        dashboard.pause();
+        assertNull(MainActivity.mWakeLock);
+    }
+
+    @Test
     public void okGoogleRequestsHotwordOnResumeAndReleasesOnPause() throws Exception {
         Field field = BaseMainActivity.class.getDeclaredField("mHotwordServiceClient");
         field.setAccessible(true);

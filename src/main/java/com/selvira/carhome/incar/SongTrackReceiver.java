@@ -102,6 +102,7 @@ public class SongTrackReceiver {
                     // If unregistering throws, the exception is logged and the activity and view
                     // references are kept.
                     mActivity.unregisterReceiver(mReceiver);
+                    isRegistered = false;
                 }
                 mActivity = null;
                 songName = null;

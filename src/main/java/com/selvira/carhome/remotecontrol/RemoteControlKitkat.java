@@ -157,16 +157,16 @@ public class RemoteControlKitkat {
     }
 
     public void serviceDisable(){
-        // Nothing happens until onServiceConnected has run. Unbinding also requires the earlier
+        // The service is told only once onServiceConnected has run. Unbinding requires the earlier
         // bind request to have been accepted, and unbind errors are printed and ignored.
         if (mBound) {
             mRCService.setRemoteControllerDisabled();
-            if (mIsServiceBinded) {
-                try {
-                    mActivity.unbindService(mConnection);
-                } catch (Exception e){
-                    e.printStackTrace();
-                }
+        }
+        if (mIsServiceBinded) {
+            try {
+                mActivity.unbindService(mConnection);
+            } catch (Exception e){
+                e.printStackTrace();
             }
         }
     }
