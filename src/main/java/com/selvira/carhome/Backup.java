@@ -235,7 +235,8 @@ public class Backup
       String[] tokens = str.split(colonRegex);
       Map<String,String> map = new HashMap<String,String>();
       for (int x=0;x<tokens.length;x++) {
-          String[] split = tokens[x].split("!");
+          // Only the first "!" ends the key; the value may hold more.
+          String[] split = tokens[x].split("!", 2);
           map.put(split[0], split[1]);
       }
       return map;
@@ -318,21 +319,14 @@ public class Backup
 
       if (positionIds == null) positionIds = new ArrayList<>();
 
-      for (int s = 0; s < 4; s++)
-      {
-          for (int i = 0; i < 6; i++)
-          {
-              Log.e("cell*", "@readsharedPrfBackFromString=" + "cellpositin=" + i + "-screen id=" + s);
-              PreferencesStorage.SaveShortcutPrefernce("positionId-" + i + "-" + s, " ", context);
-              PreferencesStorage.saveShortcut(this.context, -1, i, s);
-          }
-      }
-
       for (int x = 0; x < br.length; x++)
     {
       String line = br[x];
-      String[] keyValuePairs = line.split(SEP);
-      restoreShortcuts(line);
+      // key!value!type: the key ends at the first "!", the type starts after the last, so the
+      // value may hold "!" itself.
+      int valueStart = line.indexOf(SEP), typeStart = line.lastIndexOf(SEP);
+      String[] keyValuePairs = valueStart < typeStart ? new String[] {line.substring(0, valueStart),
+              line.substring(valueStart + 1, typeStart), line.substring(typeStart + 1)} : new String[0];
       if (keyValuePairs.length != 3) continue;
 
       boolean matchesKey = false;
@@ -372,7 +366,17 @@ public class Backup
     boolean isOk = false;
     if (checkCount == getMaxKeyCount())
     {
-      // authorize: every expected key is present in the backup
+      // authorize: every expected key is present in the backup; only then are the shortcuts replaced
+      for (int s = 0; s < 4; s++)
+      {
+          for (int i = 0; i < 6; i++)
+          {
+              Log.e("cell*", "@readsharedPrfBackFromString=" + "cellpositin=" + i + "-screen id=" + s);
+              PreferencesStorage.SaveShortcutPrefernce("positionId-" + i + "-" + s, " ", context);
+              PreferencesStorage.saveShortcut(this.context, -1, i, s);
+          }
+      }
+      for (int x = 0; x < br.length; x++) restoreShortcuts(br[x]);
       SharedPreferences sp = getSharePref();
       SharedPreferences.Editor editor = sp.edit();
       String dataType;
@@ -567,7 +571,8 @@ public class Backup
                 {
                     String dataUri = s[3];
                     String name = s[4];
-                    Bitmap bmp = StringToBitMap(s[5]);
+                    String icon = s.length > 5 ? s[5] : null;
+                    Bitmap bmp = icon == null ? null : StringToBitMap(icon);
                     Intent i = null;
                     try
                     {
@@ -583,7 +588,7 @@ public class Backup
                     info.title = name;
                     info.mIcon = bmp;
                     new LauncherShortcutsModel(this.context, mScreenId).saveShortcut(position, info);
-                    PreferencesStorage.SaveShortcutPrefernce("positionId-" + position+"-"+mScreenId,  (mScreenId + ""+"~"+ position+"~"+false+"~"+i.toUri(0)+"~"+name+"~"+s[5]), this.context);
+                    PreferencesStorage.SaveShortcutPrefernce("positionId-" + position+"-"+mScreenId,  (mScreenId + ""+"~"+ position+"~"+false+"~"+i.toUri(0)+"~"+name+(icon == null ? "" : "~"+icon)), this.context);
                 }
                 positionIds.add("positionId-" + position+"-"+mScreenId);
             }
@@ -634,9 +639,9 @@ public class Backup
   public void restoreFromFileDataString(String fileDataString)
   {
     String[] strings = fileDataString.split("\n");
-    readSharedPrefsBackupFromStrings(strings);
+    boolean restored = readSharedPrefsBackupFromStrings(strings);
 
-    if (getBackupListener() != null) getBackupListener().onCompleted(this, kTaskDoneRestore);
+    if (restored && getBackupListener() != null) getBackupListener().onCompleted(this, kTaskDoneRestore);
   }
 
   public static interface BackupListener

@@ -41,11 +41,10 @@ public class DropboxShared {
 			else{
 				File myFile = new File(PreferencesStorage.getDefaultBackupPath(context) + "/" + fileName);
 				myFile.createNewFile();
-				FileOutputStream fOut = new FileOutputStream(myFile);
-				OutputStreamWriter myOutWriter = new OutputStreamWriter(fOut);
-				myOutWriter.append(body);
-				myOutWriter.close();
-				fOut.close();
+				try (FileOutputStream fOut = new FileOutputStream(myFile);
+						OutputStreamWriter myOutWriter = new OutputStreamWriter(fOut)) {
+					myOutWriter.append(body);
+				}
 				Toast.makeText(context, context.getResources().getString(R.string.backup_done), Toast.LENGTH_LONG).show();
 				
 			}
@@ -65,16 +64,17 @@ public class DropboxShared {
 
 			try {
 				File myFile = new File(PreferencesStorage.getDefaultBackupPath(context) + "/" + filePath);
-				FileInputStream fIn = new FileInputStream(myFile);
-				BufferedReader myReader = new BufferedReader(new InputStreamReader(fIn));
-				String aDataRow = "";
-				while ((aDataRow = myReader.readLine()) != null) {
-				aBuffer += aDataRow + "\n";
+				try (FileInputStream fIn = new FileInputStream(myFile);
+						BufferedReader myReader = new BufferedReader(new InputStreamReader(fIn))) {
+					String aDataRow = "";
+					while ((aDataRow = myReader.readLine()) != null) {
+					aBuffer += aDataRow + "\n";
+					}
 				}
-				myReader.close();
 			} catch (FileNotFoundException e) {
 				Toast.makeText(context, context.getResources().getString(R.string.file_not_found), Toast.LENGTH_LONG).show();
 			} catch (Exception e) {
+				aBuffer = "";
 				e.printStackTrace();
 			}
 

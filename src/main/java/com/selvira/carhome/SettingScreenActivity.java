@@ -153,8 +153,8 @@ public class SettingScreenActivity extends BaseActivityRestoreDropbox implements
 			}
 		});
 		expListView = (ExpandableListView) findViewById(R.id.Explist);
-		// This fills info, infoDesk and infoCar. additionalSettingClick reads them later, on the
-		// same dock-state checks.
+		// This fills info, infoDesk and infoCar. additionalSettingClick's button fills them again
+		// before it reads them, on the same dock-state checks.
 		initDefaultApp();
 		// preparing list data
 		prepareListData();
@@ -814,11 +814,11 @@ public class SettingScreenActivity extends BaseActivityRestoreDropbox implements
 					charSequences.add(deviceName);
 					deviceAdress.add(device.getAddress());
 					// Preselection compares every stored entry against this device. Any "Don't
-					// Launch" entry checks row 0, and a matching address checks row i + 1.
+					// Launch" entry checks row 0 (selected once), and a matching address checks row i + 1.
 					for (int j = 0; j < bt_device.length; j++) {
 						if (bt_device[j].equalsIgnoreCase("Don't Launch")) {
+							if (!isSelectedItemsArray[0]) seletedItems.add(0);
 							isSelectedItemsArray[0] = true;
-							seletedItems.add(0);
 						} else {
 							if (bt_device[j].equalsIgnoreCase(device.getAddress())) {
 								isSelectedItemsArray[i + 1] = true;
@@ -877,10 +877,14 @@ public class SettingScreenActivity extends BaseActivityRestoreDropbox implements
 							public void onClick(DialogInterface dialog, int item) {
 								StringBuilder deviceAddressString = new StringBuilder();
 								// Pressing OK with nothing selected stores an empty string. That
-								// is a different value from "Don't Launch", which only the
-								// confirmation dialog writes.
+								// is a different value from "Don't Launch", which the
+								// confirmation dialog writes and which stays while row 0 is
+								// still checked.
 								if (seletedItems.size() == 0) {
 									edit.putString("bt_device_info", "");
+									edit.commit();
+								} else if (seletedItems.contains(0)) {
+									edit.putString("bt_device_info", "Don't Launch");
 									edit.commit();
 								} else {
 
@@ -1011,7 +1015,10 @@ public class SettingScreenActivity extends BaseActivityRestoreDropbox implements
 					@Override
 					public void onClick(DialogInterface dialog, int item) {
 						// Only index 2 answers (delay-5); any other choice turns auto answer off.
-						if (key.equalsIgnoreCase("auto_answer")) edit.putString("auto_answer", "disabled");
+						if (key.equalsIgnoreCase("auto_answer")) {
+							edit.putString("auto_answer", "disabled");
+							flurryLogEvent = getResources().getString(R.string.auto_answer_click);
+						}
 						switch (item) {
 						case 0:
 							// The dialog key "wi_fi" is written to the preference "wi-fi". Callers
@@ -1086,8 +1093,8 @@ public class SettingScreenActivity extends BaseActivityRestoreDropbox implements
 							} else if (key.equalsIgnoreCase("lock_orientation")) {
 								// Landscape is stored at once. On M and later without overlay
 								// permission, the user is also sent to grant it. The result then
-								// arrives in onActivityResult, which sets Landscape or No Action
-								// depending on whether permission was granted.
+								// arrives in onActivityResult, which keeps the choice or sets No
+								// Action depending on whether permission was granted.
 								edit.putString(LOCK_ORIENTATION,
 										LOCK_ORIENTATION_LANDSCAPE);
 								if (Utils.IS_MARSHMALLOW_OR_GREATER
@@ -1287,8 +1294,9 @@ public class SettingScreenActivity extends BaseActivityRestoreDropbox implements
 						.getDefaultSharedPreferences(this);
 				SharedPreferences.Editor edit = prefs.edit();
 				if ( Settings.canDrawOverlays(this)) {
+					// Landscape or Reverse Landscape, as chosen in the dialog.
 					edit.putString(LOCK_ORIENTATION,
-							LOCK_ORIENTATION_LANDSCAPE);
+							prefs.getString(LOCK_ORIENTATION, LOCK_ORIENTATION_LANDSCAPE));
 				} else {
 					edit.putString(LOCK_ORIENTATION,
 							LOCK_ORIENTATION_NO_ACTION);
@@ -1594,16 +1602,18 @@ public class SettingScreenActivity extends BaseActivityRestoreDropbox implements
             @Override
             public void onClick(View v) {
                 // The checks follow the same order as initDefaultApp, so each branch reads the
-                // field that method filled. When no dock or car mode applies, the details screen
-                // for the "android" package opens.
-                if (isCarDocked(SettingScreenActivity.this)) {
+                // field that method fills now, for the dock state of this moment. When no dock or
+                // car mode applies, or no default handler resolved, the details screen for the
+                // "android" package opens.
+                initDefaultApp();
+                if (isCarDocked(SettingScreenActivity.this) && info != null) {
                     Utils.startActivitySafely(IntentUtils.createApplicationDetailsIntent(info.activityInfo.applicationInfo.packageName), SettingScreenActivity.this);
                 }
-                else if (isDeskDocked(SettingScreenActivity.this)) {
+                else if (isDeskDocked(SettingScreenActivity.this) && infoDesk != null) {
                     Utils.startActivitySafely(IntentUtils.createApplicationDetailsIntent(infoDesk.activityInfo.applicationInfo.packageName), SettingScreenActivity.this);
                 }
                 // system is running in car mode
-                else if (ui.getCurrentModeType() == android.content.res.Configuration.UI_MODE_TYPE_CAR) {
+                else if (ui.getCurrentModeType() == android.content.res.Configuration.UI_MODE_TYPE_CAR && infoCar != null) {
                     Utils.startActivitySafely(IntentUtils.createApplicationDetailsIntent(infoCar.activityInfo.applicationInfo.packageName), SettingScreenActivity.this);
                 } else {
                     Utils.startActivitySafely(IntentUtils.createApplicationDetailsIntent("android"), SettingScreenActivity.this);

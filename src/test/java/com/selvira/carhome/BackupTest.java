@@ -39,7 +39,7 @@ public class BackupTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         SettingScreenActivity a = open("Hide");
         String dock = "0~2~true~com.selvira.carhome~com.selvira.carhome.DockModeActivity";
-        prefs.edit().putString("positionId-2-0", dock).putString("default_path", dir.getPath()).putString("wi-fi", "turn_off_wifi").putInt("volume-level", 40).putString("SMS1", "Driving").commit();
+        prefs.edit().putString("positionId-2-0", dock).putString("default_path", dir.getPath()).putString("wi-fi", "turn_off_wifi").putInt("volume-level", 40).putString("SMS1", "Driving!").commit();
         tap(a, 6, R.string.pref_backupsd_title);
         choose(1);
         String written = new String(Files.readAllBytes(new File(dir, "BackupDND").toPath()), "UTF-8");
@@ -55,13 +55,31 @@ public class BackupTest {
         choose(1);
         assertEquals("turn_off_wifi", prefs.getString("wi-fi", null));
         assertEquals(40, prefs.getInt("volume-level", 0));
-        assertEquals("Driving", prefs.getString("SMS1", null));
+        assertEquals("Driving!", prefs.getString("SMS1", null));
         // The shortcut in cell 2 of screen 0 is back in that cell.
         assertEquals(dock, prefs.getString("positionId-2-0", null));
         LauncherShortcutsModel screen0 = new LauncherShortcutsModel(firstRun, 0);
         screen0.init();
         assertEquals(firstRun.getString(R.string.dock_mode_activity), screen0.getShortcut(2).title);
         assertEquals(firstRun.getString(R.string.restore_done), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void keyCheckedRestoreKeepsValuesWithTheSeparatorAndLeavesShortcutsWhenAKeyIsMissing() {
+        Backup backup = new Backup(Backup.kDefaultPreferenceName,
+                Backup.getKeysToCheckForPrefName(Backup.kDefaultPreferenceName), RuntimeEnvironment.getApplication());
+        prefs.edit().putString("SMS1", "Later!").commit();
+        String file = backup.prepareStringToWriteFromSharedPrefs();
+        String dock = "0~2~true~com.selvira.carhome~com.selvira.carhome.DockModeActivity";
+        prefs.edit().putString("SMS1", "x").putString("positionId-2-0", dock).commit();
+
+        backup.restoreFromFileDataString(file.replace("wi-fi!", "wifi!")); // a key missing: rejected
+        assertEquals("x", prefs.getString("SMS1", null));
+        assertEquals(dock, prefs.getString("positionId-2-0", null));
+
+        backup.restoreFromFileDataString(file);
+        assertEquals("Later!", prefs.getString("SMS1", null));
+        assertEquals(" ", prefs.getString("positionId-2-0", null));
     }
 
     @Test

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.AppOpsManager;
+import android.app.UiModeManager;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.ComponentName;
@@ -35,7 +36,7 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.Collections;
+import java.util.Arrays;
 import java.util.HashSet;
 
 /** The settings list's choice dialogs: what each stores, and what the list then shows. */
@@ -151,13 +152,20 @@ public class ChoiceDialogsTest {
         adapter.enable();
         BluetoothDevice car = adapter.getRemoteDevice("00:11:22:33:44:55");
         shadowOf(car).setName("Car");
-        shadowOf(adapter).setBondedDevices(new HashSet<>(Collections.singleton(car)));
+        BluetoothDevice phone = adapter.getRemoteDevice("66:77:88:99:AA:BB");
+        shadowOf(phone).setName("Phone");
+        shadowOf(adapter).setBondedDevices(new HashSet<>(Arrays.asList(car, phone)));
         SettingScreenActivity a = open("Hide");
         tap(a, 0, R.string.bt_device_title);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(13));
+        press(DialogInterface.BUTTON_POSITIVE); // OK on the stored Don't Launch keeps it
+        assertEquals("Don't Launch", prefs.getString("bt_device_info", null));
+
+        tap(a, 0, R.string.bt_device_title);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(13));
         AlertDialog devices = latestDialog();
-        assertEquals(2, devices.getListView().getCount());
-        shadowOf(devices).clickOnItem(1);
+        assertEquals(3, devices.getListView().getCount());
+        shadowOf(devices).clickOnItem("Car".equals(devices.getListView().getItemAtPosition(1).toString()) ? 1 : 2);
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("00:11:22:33:44:55,", prefs.getString("bt_device_info", null));
         assertEquals("00:11:22:33:44:55", shown(a, 0, R.string.bt_device_title));
@@ -175,6 +183,9 @@ public class ChoiceDialogsTest {
         tap(a, 5, R.string.default_car_dock_app);
         latestDialog().findViewById(R.id.button1).performClick();
         assertEquals("package:android", shadowOf(a).getNextStartedActivity().getDataString());
+        ((UiModeManager) a.getSystemService(UiModeManager.class)).enableCarMode(0); // after the screen opened
+        latestDialog().findViewById(R.id.button1).performClick();
+        assertEquals("package:" + a.getPackageName(), shadowOf(a).getNextStartedActivity().getDataString());
 
         tap(a, 5, R.string.dock_setting_title);
         assertEquals("com.android.settings.DockSettings", shadowOf(a).getNextStartedActivity().getComponent().getClassName());

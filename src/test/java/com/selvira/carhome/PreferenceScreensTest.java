@@ -123,6 +123,13 @@ public class PreferenceScreensTest {
         ShadowSettings.setCanDrawOverlays(true);
         shadowOf(a).receiveResult(ask, Activity.RESULT_OK, null);
         assertTrue(prefs.getBoolean("fs-enabled", false));
+
+        ShadowSettings.setCanDrawOverlays(false);
+        click(a, "fs-enabled");
+        click(a, "fs-enabled");
+        ShadowAlertDialog.getLatestAlertDialog().cancel(); // back, or a tap outside the dialog
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(prefs.getBoolean("fs-enabled", true));
     }
 
     @Test

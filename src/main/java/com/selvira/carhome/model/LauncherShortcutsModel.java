@@ -150,7 +150,7 @@ public class LauncherShortcutsModel implements ShortcutsModel {
 
     /**
      * "screen~cell~true~package~class" for applications, else
-     * "screen~cell~false~intentUri~name~base64 PNG icon".
+     * "screen~cell~false~intentUri~name~base64 PNG icon", the icon part left out when there is none.
      */
     private void savePosition(int cell, int screen, ShortcutInfo info) {
         String value = screen + "~" + cell + "~" + info.isApplication + "~";
@@ -158,9 +158,12 @@ public class LauncherShortcutsModel implements ShortcutsModel {
             ComponentName component = info.intent.getComponent();
             value += component.getPackageName() + "~" + component.getClassName();
         } else {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            info.mIcon.compress(Bitmap.CompressFormat.PNG, 100, out);
-            value += info.intent.toUri(0) + "~" + info.title + "~" + Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP);
+            value += info.intent.toUri(0) + "~" + info.title;
+            if (info.mIcon != null) {
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                info.mIcon.compress(Bitmap.CompressFormat.PNG, 100, out);
+                value += "~" + Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP);
+            }
         }
         PreferencesStorage.SaveShortcutPrefernce("positionId-" + cell + "-" + screen, value, mContext);
     }

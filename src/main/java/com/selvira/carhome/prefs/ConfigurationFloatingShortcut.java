@@ -50,10 +50,10 @@ public class ConfigurationFloatingShortcut extends ConfigurationActivity {
             @Override
             public boolean onPreferenceClick(Preference preference)
             {
-                // isChecked already holds the toggled state here. Without overlay permission, the
-                // dialog asks for it, and the switch keeps its new state until the dialog or the
-                // permission result resets it.
-                if (Utils.IS_MARSHMALLOW_OR_GREATER && !Settings.canDrawOverlays(ConfigurationFloatingShortcut.this))
+                // isChecked already holds the toggled state here. Turned on without overlay
+                // permission, the dialog asks for it, and the switch keeps its new state until the
+                // dialog or the permission result resets it.
+                if (switchPreference.isChecked() && Utils.IS_MARSHMALLOW_OR_GREATER && !Settings.canDrawOverlays(ConfigurationFloatingShortcut.this))
                     alertDialogForSettings();
                 if (switchPreference.isChecked())
                 {
@@ -91,6 +91,13 @@ public class ConfigurationFloatingShortcut extends ConfigurationActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Cancelling leaves the permission missing, so the switch is turned back off.
+                switchPreference.setChecked(false);
+            }
+        });
+        // So does leaving the dialog with back or a tap outside it.
+        alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
                 switchPreference.setChecked(false);
             }
         });

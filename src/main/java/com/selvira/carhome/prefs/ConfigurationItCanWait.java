@@ -268,7 +268,7 @@ public class ConfigurationItCanWait extends ConfigurationActivity {
                 if (phoneNo.matches("[0-9+]+") && phoneNo.length() > 0 && message.length() > 0) {
 
                     SmsManager sms = SmsManager.getDefault();
-                    sms.sendTextMessage(phoneNumber, null, message, null, null);
+                    sms.sendMultipartTextMessage(phoneNumber, null, sms.divideMessage(message), null, null);
                     ContentValues values = new ContentValues();
                     values.put("address", phoneNumber);
                     values.put("body", message);
@@ -286,7 +286,7 @@ public class ConfigurationItCanWait extends ConfigurationActivity {
                 String message = PreferencesStorage.RetriveFromSharedPrefChangeMessage(context);
                 if (phoneNo.matches("[0-9+]+") && phoneNo.length() > 0 && message.length() > 0) {
                     SmsManager sms = SmsManager.getDefault();
-                    sms.sendTextMessage(phoneNumber, null, message, null, null);
+                    sms.sendMultipartTextMessage(phoneNumber, null, sms.divideMessage(message), null, null);
                     ContentValues values = new ContentValues();
                     values.put("address", phoneNumber);
                     values.put("body", message);

@@ -35,8 +35,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 /** The in-car service as IntentUtils starts it: car settings, It Can Wait SMS replies, calls. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +56,9 @@ public class InCarServiceTest {
         Handler.isAutorunaApp = false;
         wifi.setWifiEnabled(true);
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
+        // a SIM's subscription: without one the host has no SMS service to split a reply with
+        ReflectionHelpers.setField(SmsManager.getDefault(), "mSubId", 1);
+        shadowOf(SmsManager.getDefault()).clearLastSentMultipartTextMessageParams();
     }
 
     private ServiceController<InCarService> start() {
@@ -127,15 +132,20 @@ public class InCarServiceTest {
         start();
         ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
         send(sms("15551234567"));
-        assertEquals("+15551234567", sms.getLastSentTextMessageParams().getDestinationAddress());
-        assertEquals("Driving, later", sms.getLastSentTextMessageParams().getText());
+        assertEquals("+15551234567", sms.getLastSentMultipartTextMessageParams().getDestinationAddress());
+        assertEquals(Arrays.asList("Driving, later"), sms.getLastSentMultipartTextMessageParams().getParts());
         assertEquals("content://sms/sent", shadowOf(app.getContentResolver()).getInsertStatements().get(0).getUri().toString());
 
-        sms.clearLastSentTextMessageParams();
+        sms.clearLastSentMultipartTextMessageParams();
         send(sms("15551234567"));
-        assertNull(sms.getLastSentTextMessageParams());
+        assertNull(sms.getLastSentMultipartTextMessageParams());
         Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
         assertTrue(n.extras.getCharSequence(Notification.EXTRA_TITLE).toString().startsWith("2 "));
+
+        prefs.edit().putString("SMS2", "x".repeat(200)).commit(); // longer than one SMS: sent in parts
+        send(sms("15557654321"));
+        assertEquals(2, sms.getLastSentMultipartTextMessageParams().getParts().size());
+        assertEquals("x".repeat(200), String.join("", sms.getLastSentMultipartTextMessageParams().getParts()));
     }
 
     @Test
@@ -146,7 +156,7 @@ public class InCarServiceTest {
         assertEquals(0, ConfigurationItCanWait.messageCount);
         prefs.edit().putBoolean("incoming_message_on", true).commit();
         new ConfigurationItCanWait().sendAutoReply("555-1234", app);
-        assertNull(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
+        assertNull(shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams());
     }
 
     private Intent call(String state) {
