@@ -149,7 +149,7 @@ public class LookAndFeelTest {
 
         ViewPager pager = (ViewPager) look.findViewById(R.id.gallery);
         drag(left, DragEvent.ACTION_DRAG_ENTERED, 2, 4);
-        assertEquals(1, pager.getCurrentItem());
+        assertEquals(0, pager.getCurrentItem());
 
         drag(delete, DragEvent.ACTION_DROP, 2, 4);
         assertNull(ShortcutsTest.model(2).getShortcut(4));

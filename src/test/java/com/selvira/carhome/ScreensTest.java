@@ -57,12 +57,12 @@ public class ScreensTest {
     }
 
     @Test
-    public void lookAndFeelShowsTheFiveScreensFromTheMiddle() {
+    public void lookAndFeelShowsTheFiveScreensFromTheOneAskedFor() {
         Intent intent = new Intent().putExtra("extra_screen_id", 1);
         LookAndFeelActivity look = Robolectric.buildActivity(LookAndFeelActivity.class, intent).setup().get();
         ViewPager gallery = look.findViewById(R.id.gallery);
         assertEquals(5, gallery.getAdapter().getCount());
-        assertEquals(2, gallery.getCurrentItem());
+        assertEquals(1, gallery.getCurrentItem());
         assertFalse(look.isFinishing());
     }
 

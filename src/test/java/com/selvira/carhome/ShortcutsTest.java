@@ -33,6 +33,7 @@ import android.widget.TextView;
 
 import com.selvira.carhome.model.LauncherShortcutsModel;
 import com.selvira.carhome.model.ShortcutInfo;
+import com.selvira.carhome.prefs.ActivityPicker;
 import com.selvira.carhome.prefs.ShortcutAddActivity;
 import com.selvira.carhome.prefs.ShortcutEditMenuActivity;
 import com.selvira.carhome.ui.ScreenFragment;
@@ -43,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -197,6 +199,12 @@ public class ShortcutsTest {
         Intent page = new Intent(Intent.ACTION_VIEW, Uri.parse("http://example.com/docs"));
         shadowOf(add).receiveResult(create.intent, Activity.RESULT_OK, shortcutResult("Docs", page));
 
+        while (shadowOf(add).getNextStartedActivityForResult() != null) { }
+        ActivityController<ShortcutAddActivity> turned = Robolectric.buildActivity(ShortcutAddActivity.class, addIntent(2, 3)).setup();
+        assertEquals(ActivityPicker.class.getName(), shadowOf(turned.get()).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        turned.recreate(); // the picker stays open: no second one
+        assertNull(shadowOf(turned.get()).getNextStartedActivityForResult());
+
         main = startMain();
         assertEquals("Music", title(cell(main, 2, 1)));
         assertEquals("Docs", title(cell(main, 2, 2)));
@@ -229,6 +237,14 @@ public class ShortcutsTest {
         assertNull(model(0).getShortcut(1));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         assertEquals("tel:222", model(0).getShortcut(1).intent.getDataString());
+
+        Contacts.numbers = new String[0]; // no number: no shortcut
+        add = openAdd(addIntent(0, 2));
+        choose(add, app.getString(R.string.direct_dial));
+        pick = shadowOf(add).getNextStartedActivityForResult();
+        shadowOf(add).receiveResult(pick.intent, Activity.RESULT_OK, contact);
+        assertNull(model(0).getShortcut(2));
+        assertTrue(add.isFinishing());
     }
 
     /** One contact, "Ann", with the numbers the test sets. */
@@ -314,7 +330,8 @@ public class ShortcutsTest {
         model(1).saveShortcutIntent(2, shortcutResult("Docs", page), false, 1);
         putApp(4, 5, music);
         Backup backup = new Backup(Backup.kDefaultPreferenceName, Backup.getKeysToCheckForPrefName(Backup.kDefaultPreferenceName), app);
-        String file = backup.readPreferancesFromDefaultFile();
+        String file = backup.readPreferancesFromDefaultFile()
+                + "positionId-3-1!1~3~false~" + page.toUri(0) + "~Web///-String,\n"; // no icon part
 
         model(1).dropShortcut(0);
         model(1).move(2, 4, 1);
@@ -326,6 +343,7 @@ public class ShortcutsTest {
         assertEquals("Docs", docs.title);
         assertEquals(page.toUri(0), docs.intent.toUri(0));
         assertEquals(8, docs.mIcon.getWidth());
+        assertEquals("Web", model(1).getShortcut(3).title);
         assertNull(model(1).getShortcut(4));
         assertNull(model(0).getShortcut(3));
         assertEquals("Music", model(4).getShortcut(5).title);

@@ -21,7 +21,7 @@ import com.selvira.carhome.utils.RoundedImageView;
 import com.selvira.carhome.utils.UtilitiesBitmap;
 import com.selvira.carhome.utils.Utils;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -69,7 +69,8 @@ public class DirectDial {
 	        }
 	        
 	        // With several numbers the user picks one and the shortcut is added from the dialog.
-	        // With exactly one, phoneNumber already holds it from the loop.
+	        // With exactly one, phoneNumber already holds it from the loop; with none, no shortcut
+	        // is added.
 	        if(arrayPhone.size() > 1)
 			{				
 				AlertDialog.Builder builder = new AlertDialog.Builder(activity);
@@ -89,8 +90,10 @@ public class DirectDial {
 			}
 			else
 			{	
-				final Intent Shortcut = createLocalIntent(name,convertDrawable(image_uri, activity), phoneNumber, activity);
-		        ShortcutAddActivity.completeAddShortcut(Shortcut, false, activity);
+				if (!arrayPhone.isEmpty()) {
+					final Intent Shortcut = createLocalIntent(name,convertDrawable(image_uri, activity), phoneNumber, activity);
+					ShortcutAddActivity.completeAddShortcut(Shortcut, false, activity);
+				}
 		        activity.finish();
 			}		
 			
@@ -142,14 +145,14 @@ public class DirectDial {
 		try {
 			
 			if(imagUri != null){
-				InputStream inputStream;
-				inputStream = activity.getContentResolver().openInputStream(Uri.parse(imagUri));				
-				contactDrawable = Drawable.createFromStream(inputStream, Uri.parse(imagUri).toString());
+				try (InputStream inputStream = activity.getContentResolver().openInputStream(Uri.parse(imagUri))) {
+					contactDrawable = Drawable.createFromStream(inputStream, Uri.parse(imagUri).toString());
+				}
 			}
 			else{
 				contactDrawable = activity.getResources().getDrawable(R.drawable.contact_icon_circle);
 			}
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			contactDrawable = activity.getResources().getDrawable(R.drawable.contact_icon_circle);
 		}
 		return contactDrawable;

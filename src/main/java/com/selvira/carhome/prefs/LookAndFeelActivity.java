@@ -207,7 +207,7 @@ public class LookAndFeelActivity extends Activity implements ViewPager.OnPageCha
 	        // With 5 screens the limit is 4, so every page stays alive and each preview is built
 	        // once rather than on every swipe.
 	        mGallery.setOffscreenPageLimit(SCREENS_COUNT - 1);
-	        mGallery.setCurrentItem(2);
+	        mGallery.setCurrentItem(mCurrentPage);
 	        // Needs mAdapter and mPrefRender, so it has to stay after both are created.
 	        refreshSkinPreview();
         }

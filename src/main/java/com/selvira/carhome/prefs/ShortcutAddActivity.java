@@ -63,7 +63,10 @@ public class ShortcutAddActivity extends FragmentActivity {
             mModel = new LauncherShortcutsModel(this, mScreenId);
             mModel.init();
             isDirectDialInstall = DirectDial.isDirectDialAvailable(this);
-            showActivityPicker(mCurrentCellId);
+            // After recreation the picker started before is still open; its result comes here.
+            if (savedInstanceState == null) {
+                showActivityPicker(mCurrentCellId);
+            }
         }
     }
 
@@ -166,7 +169,7 @@ public class ShortcutAddActivity extends FragmentActivity {
     }
 
     public static void completeContactShortcut(Intent data, boolean isApplicationShortcut, int mCellid, Context context) {
-        // Always stores on screen 3, whatever screen the activity was opened for.
+        // Always stores on screen 3, the page on which MainActivity offers the favourite contacts.
         LauncherShortcutsModel mModel = new LauncherShortcutsModel(context, 3);
         mModel.saveShortcutIntent(mCellid, data, isApplicationShortcut, 3);
     }
@@ -261,11 +264,12 @@ public class ShortcutAddActivity extends FragmentActivity {
         switch (requestCode) {
             case PERMISSIONS_REQUEST_CONTACT:
                 // An empty result array means the request was interrupted. When the permission is
-                // denied this is only logged and the activity is not finished.
+                // denied this is logged and the activity finishes without a shortcut.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     DirectDial.addDirectDialShortcut(data, this);
                 } else {
                     Log.i("ShortcutAddActivity", "Contact Read permission rejected");
+                    finish();
                 }
         }
     }
