@@ -8,6 +8,7 @@ import android.content.res.Configuration;
 import android.util.Log;
 
 import com.selvira.carhome.incar.FloatingShortcutService;
+import com.selvira.carhome.incar.StateChangeBroadcastReceiver;
 import com.selvira.carhome.prefs.preferences.PreferencesStorage;
 import com.selvira.carhome.utils.IntentUtils;
 import com.selvira.carhome.utils.Utils;
@@ -27,11 +28,11 @@ public class ActionDockReceiver extends BroadcastReceiver {
             }
         }
         if(PreferencesStorage.getAppLaunchedState(context)){
-            boolean b = Device.getManufacturer().equals("HTC");
-            if(b && act.equals(Intent.ACTION_DOCK_EVENT)) {
-                    UiModeManager dock = (UiModeManager) context.getSystemService(Context.UI_MODE_SERVICE);
-                    if (dock.getCurrentModeType() != Configuration.UI_MODE_TYPE_CAR) {
-                        dock.enableCarMode(UiModeManager.ENABLE_CAR_MODE_GO_CAR_HOME);
+            boolean isHtc = Device.getManufacturer().equals("HTC");
+            if(isHtc && act.equals(Intent.ACTION_DOCK_EVENT)) {
+                    UiModeManager uiModeManager = (UiModeManager) context.getSystemService(Context.UI_MODE_SERVICE);
+                    if (uiModeManager.getCurrentModeType() != Configuration.UI_MODE_TYPE_CAR) {
+                        uiModeManager.enableCarMode(UiModeManager.ENABLE_CAR_MODE_GO_CAR_HOME);
 
                     }
                     CarMode.setDocked(true);
@@ -39,7 +40,7 @@ public class ActionDockReceiver extends BroadcastReceiver {
                     mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(mainIntent);
 
-                    sendBroadcast(context, 1);
+                    sendBroadcast(context, StateChangeBroadcastReceiver.STATE_START);
             }
         }
         if(UiModeManager.ACTION_ENTER_CAR_MODE.equals(act) || UiModeManager.ACTION_ENTER_DESK_MODE.equals(act)){
@@ -51,10 +52,7 @@ public class ActionDockReceiver extends BroadcastReceiver {
     }
 
     private void dock(Context context, String act){
-        boolean dock;
-        dock = true;
-
-        CarMode.setDocked(dock);
+        CarMode.setDocked(true);
         CarMode.setCarMode(UiModeManager.ACTION_ENTER_CAR_MODE.equals(act));
         Log.e("bluetooth dock", "---");
             /* Device specific magic for Kitkat car mode */
@@ -68,27 +66,25 @@ public class ActionDockReceiver extends BroadcastReceiver {
             }
         }
         //Notify listeners that the device is docked
-        sendBroadcast(context, 1);
+        sendBroadcast(context, StateChangeBroadcastReceiver.STATE_START);
     }
 
     private void undock(Context context) {
-        boolean dock;
-        dock = false;
-        CarMode.setDocked(dock);
-        CarMode.setCarMode(dock);
+        CarMode.setDocked(false);
+        CarMode.setCarMode(false);
         Log.e("bluetooth undock", "---");
         //Do our best to shut down the service if it exists
         context.stopService(new Intent(context, FloatingShortcutService.class));
         //Stop the in car mode service
         IntentUtils.stopInCarModeService(context);
         //Send broadcast here for main activity if its listening (i.e. not swiped away).
-        sendBroadcast(context, 2);
+        sendBroadcast(context, StateChangeBroadcastReceiver.STATE_STOP);
     }
 
     //Helper method to send the "action.state" broadcast
     private void sendBroadcast(Context context, int state) {
-        Intent intent = new Intent("com.selvira.carhome.action.state");
-        intent.putExtra("state", state);
+        Intent intent = new Intent(StateChangeBroadcastReceiver.ACTION_STATE);
+        intent.putExtra(StateChangeBroadcastReceiver.EXTRA_STATE, state);
         context.sendBroadcast(intent);
     }
 }

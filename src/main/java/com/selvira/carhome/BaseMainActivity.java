@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.location.Location;
 import android.os.Build;
@@ -110,12 +111,12 @@ public abstract class BaseMainActivity extends Activity implements GPSCallback, 
         if (mHotwordServiceClient != null) {
             mHotwordServiceClient.requestHotwordDetection(true);
         }
-        if (ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == 0) {
+        if (ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
             initalizeGPS();
         }
         displayKPH();
         // The action for the receiver (Changing state by broadcast)
-        IntentFilter mainFilter = new IntentFilter("com.selvira.carhome.action.state");
+        IntentFilter mainFilter = new IntentFilter(StateChangeBroadcastReceiver.ACTION_STATE);
         // Registers the receiver so that your service will listen for broadcasts
         registerReceiver(mStateChangeReceiver, mainFilter);
         ClockInterface clockInterface;
@@ -237,8 +238,8 @@ public abstract class BaseMainActivity extends Activity implements GPSCallback, 
         if (location.hasSpeed()) {
             float speed = location.getSpeed();
             //Do not round it
-            int speed_unit = (int) convertSpeed(speed);
-            setSpeedText(speed_unit);
+            int convertedSpeed = (int) convertSpeed(speed);
+            setSpeedText(convertedSpeed);
             if (location.hasBearing()) {
                 float curRotate = location.getBearing();
                 rotateAnim(-curRotate);
@@ -279,16 +280,16 @@ public abstract class BaseMainActivity extends Activity implements GPSCallback, 
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            int state = intent.getIntExtra("state", 1);
+            int state = intent.getIntExtra(EXTRA_STATE, STATE_START);
 
             // undocked, stop everything
-            if (state == 2) {
+            if (state == STATE_STOP) {
                 IntentUtils.stopInCarModeService(context);
                 MainActivity mainActivity = new MainActivity();
                 mainActivity.exitVoyagerCommand(context);
                 BaseMainActivity.this.finish();
                 // docked - start the service
-            } else if (state == 1) {
+            } else if (state == STATE_START) {
                 IntentUtils.startInCarModeService(context);
             }
         }
@@ -330,10 +331,10 @@ public abstract class BaseMainActivity extends Activity implements GPSCallback, 
     }
 
     public void fullScreencAll( ) {
-        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.HONEYCOMB && android.os.Build.VERSION.SDK_INT < 19) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.HONEYCOMB && android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT) {
             getWindow().getDecorView().setSystemUiVisibility(8);
 
-        } else if (android.os.Build.VERSION.SDK_INT >= 19) {
+        } else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
             int uiOptions = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
 
             getWindow().getDecorView().setSystemUiVisibility(uiOptions);

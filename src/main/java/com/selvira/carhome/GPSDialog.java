@@ -15,7 +15,7 @@ import android.provider.Settings;
  */
 public class GPSDialog {
 
-	private static final int REQUEST_LOCATION_SETTINGS = 501;
+	static final int REQUEST_LOCATION_SETTINGS = 501;
 
 	public static void gpsUpdatedDialog(final Activity activity) {
 		final MainActivity mainActivity = (MainActivity) activity;

@@ -88,7 +88,7 @@ public class MainActivity extends BaseMainActivity implements ViewPager.OnPageCh
 
 	public static int brightnessRestore = 0;
 
-	int actualHeight;
+	int touchRawX;
 	TextView am_pm;
 	SeekBar backLightControl;
 	TextView textViewCompass = null;
@@ -265,12 +265,12 @@ public class MainActivity extends BaseMainActivity implements ViewPager.OnPageCh
 		// Check GPS Permission in Android 6.0/+
 		if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) !=
 				PackageManager.PERMISSION_GRANTED) {
-			// Request code 51 is matched in onRequestPermissionsResult. The remote control and
+			// PERMISSIONS_REQUEST_LOCATION is matched in onRequestPermissionsResult. The remote control and
 			// notification dialog set up in the else branch are started there instead when
 			// permission is not yet granted.
 			ActivityCompat.requestPermissions(this,
 					new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
-					51);
+					PERMISSIONS_REQUEST_LOCATION);
 		} else {
 
 			// Permission has already granted
@@ -672,11 +672,11 @@ public class MainActivity extends BaseMainActivity implements ViewPager.OnPageCh
 		}
 
 		// on favourite contact method
-		if(requestCode == 10){
+		if(requestCode == FavoritesContacts.CONTACT_START_ACTIVITY){
 			mFavsContactsPicker.onActivityResult(requestCode,resultCode,data);
 		}
 		//Notification access listener calling.
-		if (requestCode == 11) {
+		if (requestCode == RemoteControlCompat.RESULT_NOTIFIACTION_LISTENER) {
 			if (Utils.IS_KITKAT_OR_GREATER) {
 				if (mRemoteControl != null) {
 					mRemoteControl.activityResult();
@@ -685,29 +685,29 @@ public class MainActivity extends BaseMainActivity implements ViewPager.OnPageCh
 			//gps_dialog
 			locationDialog();
 		}
-		if (requestCode == 501){
+		if (requestCode == GPSDialog.REQUEST_LOCATION_SETTINGS){
 			startSystemCarMode();
 		}
 
-		// With RESULT_OK, request codes 1, 2 and SMS_REQUEST return early. This skips the exit
+		// With RESULT_OK, the settings, edit-shortcuts and SMS_REQUEST requests return early. This skips the exit
 		// check and the final super call.
 		if (resultCode == Activity.RESULT_OK) {
-			if (requestCode == 1) {
+			if (requestCode == MenuDialogFragment.SETTINGS_REQUEST) {
 
 				Utils.logd("onActivityResult SETTINGS_REQUEST");
 
 				mPrefs = PreferencesStorage.loadMain(mContext);
 				return;
 
-			} else if (requestCode == 2 || requestCode == SMS_REQUEST) {
+			} else if (requestCode == MenuDialogFragment.EDIT_SHORTCUTS_REQUEST || requestCode == SMS_REQUEST) {
 				return;
 			}
 
 		}
 
-		// Result code 1112 exits the app whatever request produced it. SlidingDrawerActivity is
+		// SlidingDrawerActivity.RESULT_CODE exits the app whatever request produced it. SlidingDrawerActivity is
 		// started with request code 1112 in animationToActivity().
-		if(resultCode == 1112){
+		if(resultCode == SlidingDrawerActivity.RESULT_CODE){
 			exit(this);
 		}
 		super.onActivityResult(requestCode, resultCode, data);
@@ -818,9 +818,9 @@ public class MainActivity extends BaseMainActivity implements ViewPager.OnPageCh
 
 				if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 
-					actualHeight = (int) event.getRawX();
+					touchRawX = (int) event.getRawX();
 
-					speedometerRelativeLayout.setMinimumWidth(width - actualHeight);
+					speedometerRelativeLayout.setMinimumWidth(width - touchRawX);
 				}
 				break;
 			}
@@ -948,8 +948,8 @@ public class MainActivity extends BaseMainActivity implements ViewPager.OnPageCh
 
 				alert.setPositiveButton(getResources().getString(R.string.shortcut_ok_button), new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialogInterface, int i) {
-						final UiModeManager uiModeManager1 = (UiModeManager) getSystemService(Context.UI_MODE_SERVICE);
-						uiModeManager1.enableCarMode(UiModeManager.ENABLE_CAR_MODE_GO_CAR_HOME);
+						final UiModeManager uiModeManager = (UiModeManager) getSystemService(Context.UI_MODE_SERVICE);
+						uiModeManager.enableCarMode(UiModeManager.ENABLE_CAR_MODE_GO_CAR_HOME);
 					}
 				});
 
@@ -1134,7 +1134,7 @@ public class MainActivity extends BaseMainActivity implements ViewPager.OnPageCh
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
 		switch (requestCode) {
-			case 51:
+			case PERMISSIONS_REQUEST_LOCATION:
 				// An empty result means the request was interrupted, and nothing is done.
 				// Otherwise the notification dialog follows whether or not location was granted.
 				if (grantResults.length != 0) {

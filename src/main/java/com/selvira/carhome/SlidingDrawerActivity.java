@@ -146,7 +146,7 @@ public class SlidingDrawerActivity extends BaseMainActivity {
         settingButtonMain.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 if (prefs.getBoolean("flurry_analytics_enable", true)) {
                     FlurryAgent.logEvent(getResources().getString(R.string.setting_scree_click));
@@ -162,7 +162,7 @@ public class SlidingDrawerActivity extends BaseMainActivity {
         closeButtonMain.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 exit(SlidingDrawerActivity.this);
             }
@@ -174,7 +174,7 @@ public class SlidingDrawerActivity extends BaseMainActivity {
             playImageButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     if (prefs.getBoolean("flurry_analytics_enable", true)) {
                         FlurryAgent.logEvent(getResources().getString(R.string.play_btn_click));
                     }
@@ -187,7 +187,7 @@ public class SlidingDrawerActivity extends BaseMainActivity {
             nextImageButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     if (prefs.getBoolean("flurry_analytics_enable", true)) {
                         FlurryAgent.logEvent(getResources().getString(R.string.next_btn_click));
                     }
@@ -200,7 +200,7 @@ public class SlidingDrawerActivity extends BaseMainActivity {
             prevImageButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     if (prefs.getBoolean("flurry_analytics_enable", true)) {
                         FlurryAgent.logEvent(getResources().getString(R.string.prev_btn_click));
                     }
@@ -484,9 +484,9 @@ public class SlidingDrawerActivity extends BaseMainActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Only request code 0xB is forwarded. mRemoteControl can be null because onPause clears
+        // Only RemoteControlCompat.RESULT_NOTIFIACTION_LISTENER is forwarded. mRemoteControl can be null because onPause clears
         // it.
-        if (requestCode == 0xB) {
+        if (requestCode == RemoteControlCompat.RESULT_NOTIFIACTION_LISTENER) {
             if (mRemoteControl != null)
                 mRemoteControl.activityResult();
         }
