@@ -22,7 +22,7 @@ import java.util.List;
 public class HomeBugWorkaround extends Activity {
 
 	private static final String PACKAGE_NAME = "com.selvira.carhome";
-	private static final int REQUEST_PICK_SHORTCUT = 1;
+	private static final int REQUEST_PICK_LAUNCHER = 1;
 
 	@Override
 	protected void onNewIntent(Intent intent) {
@@ -33,7 +33,6 @@ public class HomeBugWorkaround extends Activity {
 		}
 	}
 
-	@SuppressWarnings("rawtypes")
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -42,20 +41,20 @@ public class HomeBugWorkaround extends Activity {
 			Intent intent = new Intent(this, MainActivity.class);
 			startActivity(intent);
 		} else {
-			List<ResolveInfo> networksList = getIntentItems();
+			List<ResolveInfo> launchers = getIntentItems();
 
 			// No other launcher is installed, so there is nothing to forward to.
-			if (networksList.size() == 0) {
+			if (launchers.size() == 0) {
 				finish();
-			} else if (networksList.size() == 1) {
-				ResolveInfo rInfo = networksList.get(0);
+			} else if (launchers.size() == 1) {
+				ResolveInfo rInfo = launchers.get(0);
 
 				ActivityInfo actInfo = rInfo.activityInfo;
 				ComponentName name = new ComponentName(
 						actInfo.applicationInfo.packageName, actInfo.name);
 				startHomeComponent(name);
 				finish();
-			} else if (networksList.size() > 1) {
+			} else if (launchers.size() > 1) {
 
 				Intent intent = new Intent(Intent.ACTION_MAIN);
 				intent.addCategory(Intent.CATEGORY_HOME);
@@ -68,7 +67,7 @@ public class HomeBugWorkaround extends Activity {
 				internal_intent_picker.putExtra(Intent.EXTRA_TITLE,
 						"Select Home Launcher");
 				startActivityForResult(internal_intent_picker,
-						REQUEST_PICK_SHORTCUT);
+						REQUEST_PICK_LAUNCHER);
 
 			}
 		}
@@ -79,7 +78,7 @@ public class HomeBugWorkaround extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		// Other request codes are ignored and leave this activity open.
-		if (requestCode == REQUEST_PICK_SHORTCUT) {
+		if (requestCode == REQUEST_PICK_LAUNCHER) {
 
 			if (resultCode == RESULT_OK && data != null) {
 
@@ -106,40 +105,39 @@ public class HomeBugWorkaround extends Activity {
 
 	}
 
-	@SuppressWarnings({ "unchecked", "rawtypes" })
 	protected List<ResolveInfo> getIntentItems() {
 
 		// Stays null unless the saved launcher's package is among the candidates.
-		List<ResolveInfo> lst = null;
+		List<ResolveInfo> result = null;
 		ComponentName cname = PreferencesStorage
 				.getHomeLauncherComponent(this);
 
 		PackageManager pm = getPackageManager();
 		Intent intent = new Intent(Intent.ACTION_MAIN);
 		intent.addCategory(Intent.CATEGORY_HOME);
-		List list = pm.queryIntentActivities(intent, 0);
-		String cmpname = null;
+		List<ResolveInfo> list = pm.queryIntentActivities(intent, 0);
+		String packageName = null;
 
-		List<ResolveInfo> list1 = new ArrayList<ResolveInfo>();
-		List<ResolveInfo> list2 = new ArrayList<ResolveInfo>(1);
+		List<ResolveInfo> otherLaunchers = new ArrayList<ResolveInfo>();
+		List<ResolveInfo> savedLauncher = new ArrayList<ResolveInfo>(1);
 
 		// filter current package
 		for (int i = 0, l = list.size(); i < l; i++) {
-			ResolveInfo pi = (ResolveInfo) list.get(i);
-			cmpname = pi.activityInfo.packageName;
-			if (!cmpname.equals(PACKAGE_NAME)) {
+			ResolveInfo pi = list.get(i);
+			packageName = pi.activityInfo.packageName;
+			if (!packageName.equals(PACKAGE_NAME)) {
 				// Matching is by package only, so the saved activity name is not compared.
-				if (cname != null && cmpname.equals(cname.getPackageName())) {
-					list2.add(pi);
-					lst = list2;
+				if (cname != null && packageName.equals(cname.getPackageName())) {
+					savedLauncher.add(pi);
+					result = savedLauncher;
 					break;
 				} else
-					list1.add(pi);
+					otherLaunchers.add(pi);
 			}
 		}
 		// Example: launchers A, B and this package with B saved gives [B]; with nothing saved it
 		// gives [A, B].
-		return lst == null ? list1 : lst;
+		return result == null ? otherLaunchers : result;
 	}
 
 }

@@ -78,7 +78,7 @@ public class JumpingClockActivity extends Activity {
 		brightnessButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -106,11 +106,11 @@ public class JumpingClockActivity extends Activity {
 	}
 	
 	@Override
-	public boolean onKeyDown(int id, @NonNull KeyEvent event) {
+	public boolean onKeyDown(int keyCode, @NonNull KeyEvent event) {
 		// Finish activity on any key press
 		finish();
 		// finish only schedules the close; the key still goes through default handling.
-		return super.onKeyDown(id, event);
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
@@ -205,8 +205,8 @@ public class JumpingClockActivity extends Activity {
 
 	public class MyCounter extends CountDownTimer {
 
-		public MyCounter(long totalSeconds, long intervalSec) {
-			super(totalSeconds, intervalSec);
+		public MyCounter(long millisInFuture, long countDownInterval) {
+			super(millisInFuture, countDownInterval);
 		}
 
 		@Override

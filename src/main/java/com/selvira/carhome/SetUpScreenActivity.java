@@ -35,7 +35,7 @@ public class SetUpScreenActivity extends BaseActivityRestoreDropbox {
         startAppButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 Intent intent = new Intent(SetUpScreenActivity.this, SettingScreenActivity.class);
                 // The same extra key is sent from SlidingDrawerActivity with "Hide". This screen
