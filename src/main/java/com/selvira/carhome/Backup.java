@@ -231,8 +231,8 @@ public class Backup
   public static Map<String,?> convert(String str)
   {
       str=str.substring(0, str.length() - 2);
-      String colonRegex = ",\n";
-      String[] tokens = str.split(colonRegex);
+      String entrySeparator = ",\n";
+      String[] tokens = str.split(entrySeparator);
       Map<String,String> map = new HashMap<String,String>();
       for (int x=0;x<tokens.length;x++) {
           // Only the first "!" ends the key; the value may hold more.
@@ -310,7 +310,7 @@ public class Backup
       }
   }
 
-  public boolean readSharedPrefsBackupFromStrings(String[] br)
+  public boolean readSharedPrefsBackupFromStrings(String[] lines)
   {
     ArrayList<String> listKeys = new ArrayList<String>();
     ArrayList<String> listValues = new ArrayList<String>();
@@ -319,21 +319,21 @@ public class Backup
 
       if (positionIds == null) positionIds = new ArrayList<>();
 
-      for (int x = 0; x < br.length; x++)
+      for (int x = 0; x < lines.length; x++)
     {
-      String line = br[x];
+      String line = lines[x];
       // key!value!type: the key ends at the first "!", the type starts after the last, so the
       // value may hold "!" itself.
       int valueStart = line.indexOf(SEP), typeStart = line.lastIndexOf(SEP);
-      String[] keyValuePairs = valueStart < typeStart ? new String[] {line.substring(0, valueStart),
+      String[] fields = valueStart < typeStart ? new String[] {line.substring(0, valueStart),
               line.substring(valueStart + 1, typeStart), line.substring(typeStart + 1)} : new String[0];
-      if (keyValuePairs.length != 3) continue;
+      if (fields.length != 3) continue;
 
       boolean matchesKey = false;
       for (int i = 0; i < keysToCheck.size(); i++)
       {
         KVPair pair = keysToCheck.get(i);
-        if (pair.getKey().equals(keyValuePairs[0]) )
+        if (pair.getKey().equals(fields[0]) )
         {
           matchesKey = true;
           break;
@@ -342,10 +342,10 @@ public class Backup
 
       if (matchesKey == true)
       {
-        listKeys.add(keyValuePairs[0]);
-        listValues.add(keyValuePairs[1]);
-        listDataTypes.add(keyValuePairs[2]);
-        if (keysIncoming.size() < keysToCheck.size()) keysIncoming.add(keyValuePairs[0]);
+        listKeys.add(fields[0]);
+        listValues.add(fields[1]);
+        listDataTypes.add(fields[2]);
+        if (keysIncoming.size() < keysToCheck.size()) keysIncoming.add(fields[0]);
       }
     }
 
@@ -376,7 +376,7 @@ public class Backup
               PreferencesStorage.saveShortcut(this.context, -1, i, s);
           }
       }
-      for (int x = 0; x < br.length; x++) restoreShortcuts(br[x]);
+      for (int x = 0; x < lines.length; x++) restoreShortcuts(lines[x]);
       SharedPreferences sp = getSharePref();
       SharedPreferences.Editor editor = sp.edit();
       String dataType;
@@ -537,7 +537,7 @@ public class Backup
 
                 if (isAppShortcut)
                 {
-                    String componentName = s[3];
+                    String packageName = s[3];
                     String className = s[4];
                     if (className.equalsIgnoreCase("com.selvira.carhome.DockModeActivity"))
                     {
@@ -562,7 +562,7 @@ public class Backup
                     else
                     {
                         ComponentName[] list = new ComponentName[1];
-                        list[0] = new ComponentName(componentName,
+                        list[0] = new ComponentName(packageName,
                                 className);
                         fillScreen(list, position, mScreenId);
                     }
@@ -594,14 +594,14 @@ public class Backup
             }
             else
             {
-                String[] Split = keys[0].split("-");
-                LauncherShortcutsModel launcherShortcutsModel = new LauncherShortcutsModel(this.context, Integer.parseInt(Split[2]));
-                launcherShortcutsModel.dropShortcut(Integer.parseInt(Split[1]));
+                String[] keyParts = keys[0].split("-");
+                LauncherShortcutsModel launcherShortcutsModel = new LauncherShortcutsModel(this.context, Integer.parseInt(keyParts[2]));
+                launcherShortcutsModel.dropShortcut(Integer.parseInt(keyParts[1]));
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this.context);
-                long id = prefs.getLong("launch-component-" + Split[1] + "-" + Split[2], -1);
+                long id = prefs.getLong("launch-component-" + keyParts[1] + "-" + keyParts[2], -1);
                 LauncherModel mModel = new LauncherModel( this.context);
                 mModel.deleteItemFromDatabase(id);
-                launcherShortcutsModel.dropShortcutId(Integer.parseInt(Split[1]));
+                launcherShortcutsModel.dropShortcutId(Integer.parseInt(keyParts[1]));
             }
         }
     }
@@ -611,8 +611,8 @@ public class Backup
         Bitmap bitmap = null;
         try
         {
-            byte[] encodeByte = Base64.decode(encodedString, Base64.DEFAULT);
-            bitmap = BitmapFactory.decodeByteArray(encodeByte, 0, encodeByte.length);
+            byte[] decodedBytes = Base64.decode(encodedString, Base64.DEFAULT);
+            bitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
             return bitmap;
         }
         catch (Exception e) {
@@ -621,7 +621,7 @@ public class Backup
         }
     }
 
-    private void fillScreen(ComponentName[] components, int maxCell, int screenId)
+    private void fillScreen(ComponentName[] components, int cell, int screenId)
     {
         Intent data = new Intent();
         ShortcutInfo info = null;
@@ -631,8 +631,8 @@ public class Backup
         {
             Log.d("CarHomeWidget", "Init shortcut - " + info + " Widget - " + screenId);
             info = ShortcutInfoUtils.infoFromApplicationIntent(this.context, data);
-            new LauncherShortcutsModel(this.context, screenId).saveShortcut(maxCell, info);
-            PreferencesStorage.SaveShortcutPrefernce("positionId-" + maxCell+"-"+screenId,  (screenId + ""+"~"+ maxCell+"~"+true+"~"+data.getComponent().getPackageName()+"~"+data.getComponent().getClassName()), this.context);
+            new LauncherShortcutsModel(this.context, screenId).saveShortcut(cell, info);
+            PreferencesStorage.SaveShortcutPrefernce("positionId-" + cell+"-"+screenId,  (screenId + ""+"~"+ cell+"~"+true+"~"+data.getComponent().getPackageName()+"~"+data.getComponent().getClassName()), this.context);
         }
     }
 

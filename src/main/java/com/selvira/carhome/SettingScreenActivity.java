@@ -141,7 +141,7 @@ public class SettingScreenActivity extends BaseActivityRestoreDropbox implements
 		}
 		startApp.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				PreferencesStorage.appLaunched(
 						"first_time_app_open", false,
 						SettingScreenActivity.this);
@@ -234,16 +234,16 @@ public class SettingScreenActivity extends BaseActivityRestoreDropbox implements
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean iValue = true;
+		boolean handled = true;
 		int id = item.getItemId();
 
 		// Apply just closes the screen. Choices are already committed when each dialog is used.
 		if (id == R.id.apply) {
 			finish();
 		} else {
-			iValue = super.onOptionsItemSelected(item);
+			handled = super.onOptionsItemSelected(item);
 		}
-		return iValue;
+		return handled;
 	}
 
 	/*
@@ -509,18 +509,18 @@ public class SettingScreenActivity extends BaseActivityRestoreDropbox implements
 		SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(this);
 		int value = 0;
-		SettingsDataInfoset txtTitle = listDataChild.get(
+		SettingsDataInfoset row = listDataChild.get(
 				listDataHeader.get(groupPosition)).get(childPosition);
-		if (!VALUE_NONE.equals(txtTitle.dataType)) {
-			if (txtTitle.title.equalsIgnoreCase(getResources().getString(
+		if (!VALUE_NONE.equals(row.dataType)) {
+			if (row.title.equalsIgnoreCase(getResources().getString(
 					R.string.msg_send_title))) {
 				startActivity(new Intent(SettingScreenActivity.this, ConfigurationItCanWait.class));
 				
-			} else if (txtTitle.title.equalsIgnoreCase(getResources().getString(
+			} else if (row.title.equalsIgnoreCase(getResources().getString(
 					R.string.floating_logo_screen))) {
 				startActivity(new Intent(SettingScreenActivity.this,  ConfigurationFloatingShortcut.class));
 				
-			} else if (txtTitle.title.equalsIgnoreCase(getResources().getString(
+			} else if (row.title.equalsIgnoreCase(getResources().getString(
 					R.string.pref_auto_answer))) {
 				// Only "delay-5" maps to index 2. Every other stored value preselects index 0.
 				value = 0;
@@ -534,7 +534,7 @@ public class SettingScreenActivity extends BaseActivityRestoreDropbox implements
 				createAlertDialog("auto_answer", item, getResources().getString(
 						R.string.pref_auto_answer), value);
 
-			} else if (txtTitle.title.equalsIgnoreCase(getResources().getString(
+			} else if (row.title.equalsIgnoreCase(getResources().getString(
 					R.string.wifi_title))) {
 				// Maps the stored wi-fi value to its dialog index. Unknown values preselect 0.
 				value = 0;
@@ -549,7 +549,7 @@ public class SettingScreenActivity extends BaseActivityRestoreDropbox implements
 				createAlertDialog("wi_fi", item, getResources().getString(
 						R.string.pref_wifi), value);
 
-			} else if (txtTitle.title.equalsIgnoreCase(getResources().getString(
+			} else if (row.title.equalsIgnoreCase(getResources().getString(
 					R.string.lock_orientation))) {
 				// From M onward, locking orientation needs permission to write system settings.
 				// Without it the dialog points to the settings screen and the choice list is not
@@ -565,14 +565,14 @@ public class SettingScreenActivity extends BaseActivityRestoreDropbox implements
 				}
 
 
-			} else if (txtTitle.title.equalsIgnoreCase(getResources().getString(
+			} else if (row.title.equalsIgnoreCase(getResources().getString(
 					R.string.use_as_default_music_app))) {
 				startActivity(new Intent(this,MusicAppSettingsActivity.class));
 				if (prefs.getBoolean("flurry_analytics_enable", true)) {
 					FlurryAgent.logEvent(getResources().getString(
 							R.string.use_default_music_app_click));
 				}
-			} else if (txtTitle.title.equalsIgnoreCase(getResources().getString(
+			} else if (row.title.equalsIgnoreCase(getResources().getString(
 					R.string.brightness_title))) {
 				// Maps the stored brightness mode to its dialog index. Unknown values preselect 0.
 				value = 0;
@@ -593,11 +593,11 @@ public class SettingScreenActivity extends BaseActivityRestoreDropbox implements
 				createAlertDialog("brightness", item, getResources().getString(
 						R.string.pref_brightness_mode), value);
 
-			} else if (txtTitle.title.equalsIgnoreCase(getResources().getString(
+			} else if (row.title.equalsIgnoreCase(getResources().getString(
 					R.string.pref_media_volume_level))) {
 				alertDialogWithSeekbar();
 
-			} else if (txtTitle
+			} else if (row
 					.title
 					.equalsIgnoreCase(getResources().getString(
 							R.string.pref_autorun_app_title))) {
@@ -613,7 +613,7 @@ public class SettingScreenActivity extends BaseActivityRestoreDropbox implements
 					}
 				}
 				createAlertDialogAutorunApp(value);
-			} else if (txtTitle
+			} else if (row
 					.title
 					.equalsIgnoreCase(getResources().getString(
 							R.string.screen_saver))) {
@@ -635,7 +635,7 @@ public class SettingScreenActivity extends BaseActivityRestoreDropbox implements
 						.getString(R.string.screen_saver), value);
 				
 			}
-			else if (txtTitle
+			else if (row
 					.title
 					.equalsIgnoreCase(getResources().getString(
 							R.string.bt_device_title))) {
@@ -657,10 +657,10 @@ public class SettingScreenActivity extends BaseActivityRestoreDropbox implements
 				    bluetoothDialog(prefs);
 				  }
 				}, 13000);
-			}  else if (txtTitle.title.equalsIgnoreCase(getResources().getString(
+			}  else if (row.title.equalsIgnoreCase(getResources().getString(
 					R.string.ok_google))) {
 				startActivity(new Intent(this,ConfigurationGoogleHotword.class));
-			} else if (txtTitle.title.equalsIgnoreCase(getResources().getString(
+			} else if (row.title.equalsIgnoreCase(getResources().getString(
 					R.string.restore_setting_title))) {
 				// The static flags are set before authentication or download starts.
 				Configuration.isBackupx = false;
@@ -689,7 +689,7 @@ public class SettingScreenActivity extends BaseActivityRestoreDropbox implements
 				else{
 					Toast.makeText(this, "No internet connection available.", Toast.LENGTH_SHORT).show();
 				}
-			}else if (txtTitle.title.equalsIgnoreCase(getResources().getString(
+			}else if (row.title.equalsIgnoreCase(getResources().getString(
 					R.string.restore_setting_title_sd))) {
 				
 				//Check For Permission 
@@ -705,10 +705,10 @@ public class SettingScreenActivity extends BaseActivityRestoreDropbox implements
 						getResources().getString(R.string.change_path) + " -\n"
 								+ path,
 						getResources().getString(R.string.restore) };
-				AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-				dialog.setTitle(getResources().getString(
+				AlertDialog.Builder builder = new AlertDialog.Builder(this);
+				builder.setTitle(getResources().getString(
 						R.string.pref_backupsd_title));
-				dialog.setItems(items, new DialogInterface.OnClickListener() {
+				builder.setItems(items, new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -739,14 +739,12 @@ public class SettingScreenActivity extends BaseActivityRestoreDropbox implements
 				});
 				
 				
-				AlertDialog builder = dialog.create();
-
-				builder.show();
-			} else if (txtTitle.title.equalsIgnoreCase(getResources().getString(
+				builder.create().show();
+			} else if (row.title.equalsIgnoreCase(getResources().getString(
 					R.string.pref_backup_title))) {
 				startActivity(new Intent(SettingScreenActivity.this,BackupRestoreDropboxActivity.class));
 			}
-			else if (txtTitle
+			else if (row
 					.title
 					.equalsIgnoreCase(getResources().getString(
 							R.string.pref_backupsd_title))) {
@@ -760,7 +758,7 @@ public class SettingScreenActivity extends BaseActivityRestoreDropbox implements
 					backUpPrefernceClick();
 				}
 			}
-			else if (txtTitle
+			else if (row
 					.title
 					.equalsIgnoreCase(getResources().getString(
 							R.string.edit_shortcut))) {
@@ -768,12 +766,12 @@ public class SettingScreenActivity extends BaseActivityRestoreDropbox implements
 				sc.putExtra("extra_screen_id",1);
 				startActivity(sc);
 			}
-			else if (txtTitle.title.equalsIgnoreCase(getResources().getString(
+			else if (row.title.equalsIgnoreCase(getResources().getString(
 					R.string.default_car_dock_app))) {
 				additionalSettingClick();
 
 
-			} else if (txtTitle.title.equalsIgnoreCase(getResources().getString(
+			} else if (row.title.equalsIgnoreCase(getResources().getString(
 					R.string.dock_setting_title))) {
 				initDockSettings();
 
@@ -945,25 +943,25 @@ public class SettingScreenActivity extends BaseActivityRestoreDropbox implements
 	 * closes the list and rebuilds it so the checks match what was saved.
 	 */
 	private void alertDialogForBluetooth(boolean isDontLaunch, final AlertDialog alertDialogBt, final ArrayList selectedItems, final ArrayList<String> deviceAddress) {
-		final AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
-		alertDialog.setTitle(getResources().getString(
+		final AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setTitle(getResources().getString(
 				R.string.bluetooth_dont_launch_title));
-		alertDialog.setMessage(getResources().getString(
+		builder.setMessage(getResources().getString(
 				R.string.bluetooth_dont_launch_message));
 		final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		final SharedPreferences.Editor edit = prefs.edit();
-		alertDialog.setPositiveButton(
+		builder.setPositiveButton(
 				getResources().getString(R.string.continue_dont_launch),
 				new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						edit.putString("bt_device_info","Don't Launch");
 						edit.commit();
 						alertDialogBt.dismiss();
 						
 					}
 				});
-		alertDialog.setNegativeButton(
+		builder.setNegativeButton(
 				getResources().getString(R.string.cancel_dont_launch),
 				new DialogInterface.OnClickListener() {
 					@Override
@@ -988,7 +986,7 @@ public class SettingScreenActivity extends BaseActivityRestoreDropbox implements
 					}
 				});
 
-		AlertDialog alert = alertDialog.create();
+		AlertDialog alert = builder.create();
 		alert.show();
 
 	}
@@ -1001,9 +999,8 @@ public class SettingScreenActivity extends BaseActivityRestoreDropbox implements
 	 * Never, 1 5, 2 10, 3 30 Minutes. These must match the order of the string arrays and the
 	 * preselection code in the callers.
 	 */
-	private void createAlertDialog(final String key, CharSequence[] item,
+	private void createAlertDialog(final String key, final CharSequence[] items,
 			String title, int checkedItem) {
-		final CharSequence[] items = item;
 		final SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(this);
 		final SharedPreferences.Editor edit = prefs.edit();
@@ -1013,13 +1010,13 @@ public class SettingScreenActivity extends BaseActivityRestoreDropbox implements
 				new DialogInterface.OnClickListener() {
 
 					@Override
-					public void onClick(DialogInterface dialog, int item) {
+					public void onClick(DialogInterface dialog, int which) {
 						// Only index 2 answers (delay-5); any other choice turns auto answer off.
 						if (key.equalsIgnoreCase("auto_answer")) {
 							edit.putString("auto_answer", "disabled");
 							flurryLogEvent = getResources().getString(R.string.auto_answer_click);
 						}
-						switch (item) {
+						switch (which) {
 						case 0:
 							// The dialog key "wi_fi" is written to the preference "wi-fi". Callers
 							// pass the underscore form and must keep doing so.
@@ -1210,8 +1207,8 @@ public class SettingScreenActivity extends BaseActivityRestoreDropbox implements
 				new DialogInterface.OnClickListener() {
 
 					@Override
-					public void onClick(DialogInterface dialog, int item) {
-						switch (item) {
+					public void onClick(DialogInterface dialog, int which) {
+						switch (which) {
 						case 0: // disabled
 							saveAutorunApp(null);
 							if (prefs.getBoolean("flurry_analytics_enable", true)) {
@@ -1225,8 +1222,8 @@ public class SettingScreenActivity extends BaseActivityRestoreDropbox implements
 								FlurryAgent.logEvent(getResources().getString(
 										R.string.app_autorun_enable_click));
 							}
-							Intent mainIntent = new Intent(SettingScreenActivity.this,AllAppsActivity.class);							
-							startActivityForResult(mainIntent,REQUEST_PICK_APPLICATION);
+							Intent pickAppIntent = new Intent(SettingScreenActivity.this,AllAppsActivity.class);							
+							startActivityForResult(pickAppIntent,REQUEST_PICK_APPLICATION);
 							break;
 						default:
 							break;
@@ -1423,16 +1420,16 @@ public class SettingScreenActivity extends BaseActivityRestoreDropbox implements
 
 	// To start settings for Lock orientation
 	private void alertDialogForSettings(final boolean isLandScape) {
-		AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
-		alertDialog.setTitle(getResources().getString(
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setTitle(getResources().getString(
 				R.string.lock_orientaion_settings_title));
-		alertDialog.setMessage(getResources().getString(
+		builder.setMessage(getResources().getString(
 				R.string.lock_orientaion_settings_desc));
-		alertDialog.setPositiveButton(
+		builder.setPositiveButton(
 				getResources().getString(R.string.settings),
 				new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						if (isLandScape) {
 							if (!Settings.canDrawOverlays(SettingScreenActivity.this)) {
 								Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
@@ -1447,7 +1444,7 @@ public class SettingScreenActivity extends BaseActivityRestoreDropbox implements
 						}
 					}
 				});
-		alertDialog.setNegativeButton(
+		builder.setNegativeButton(
 				getResources().getString(R.string.cancel),
 				new DialogInterface.OnClickListener() {
 					@Override
@@ -1455,7 +1452,7 @@ public class SettingScreenActivity extends BaseActivityRestoreDropbox implements
 					}
 				});
 
-		AlertDialog alert = alertDialog.create();
+		AlertDialog alert = builder.create();
 		alert.show();
 
 	}
@@ -1496,10 +1493,10 @@ public class SettingScreenActivity extends BaseActivityRestoreDropbox implements
 				getResources().getString(R.string.change_path) + " -\n" + path,
 				getResources().getString(R.string.backup),
 				getResources().getString(R.string.restore) };
-		AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-		dialog.setTitle(getResources()
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setTitle(getResources()
 				.getString(R.string.pref_backupsd_title));
-		dialog.setItems(items, new DialogInterface.OnClickListener() {
+		builder.setItems(items, new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -1549,8 +1546,7 @@ public class SettingScreenActivity extends BaseActivityRestoreDropbox implements
 				}
 			}
 		});
-		AlertDialog builder = dialog.create();
-		builder.show();
+		builder.create().show();
 	}
 
 	/**
@@ -1682,13 +1678,13 @@ public class SettingScreenActivity extends BaseActivityRestoreDropbox implements
 	   */
 	  private void initDockSettings() {
 		  try {
-	            Intent localIntent2 = new Intent(Intent.ACTION_MAIN);
-	            localIntent2.setComponent(new ComponentName("com.android.settings", "com.android.settings.DockSettings"));
-	            localIntent2.addCategory("com.android.settings.SHORTCUT");
-	            localIntent2.addCategory("android.intent.category.CAR_MODE");
-	            localIntent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-	            localIntent2.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-	            startActivity(localIntent2);
+	            Intent dockSettingsIntent = new Intent(Intent.ACTION_MAIN);
+	            dockSettingsIntent.setComponent(new ComponentName("com.android.settings", "com.android.settings.DockSettings"));
+	            dockSettingsIntent.addCategory("com.android.settings.SHORTCUT");
+	            dockSettingsIntent.addCategory("android.intent.category.CAR_MODE");
+	            dockSettingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+	            dockSettingsIntent.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+	            startActivity(dockSettingsIntent);
 		  }catch(Exception e){
 			  Toast.makeText(this,""+ getResources().getString(R.string.activity_not_available), Toast.LENGTH_LONG).show();
 		  }
