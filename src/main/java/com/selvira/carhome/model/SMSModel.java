@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 public class SMSModel
 {
-    public static SMSModel mVideoData = null;
+    public static SMSModel sInstance = null;
     public ArrayList<String> phoneArrayList = new ArrayList<>();
 
 
@@ -18,8 +18,8 @@ public class SMSModel
      */
     public static SMSModel getInstance()
     {
-        if (mVideoData == null)
-            mVideoData = new SMSModel();
-        return mVideoData;
+        if (sInstance == null)
+            sInstance = new SMSModel();
+        return sInstance;
     }
 }

@@ -16,7 +16,7 @@ public interface ShortcutsModel {
 
     void saveShortcut(int position, ShortcutInfo info);
 
-    ShortcutInfo saveShortcutIntent(int position, Intent data, boolean resize, int savedPackageID);
+    ShortcutInfo saveShortcutIntent(int position, Intent data, boolean isApplication, int screenId);
 
     void dropShortcut(int position);
 

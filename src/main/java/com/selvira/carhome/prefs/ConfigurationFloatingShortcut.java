@@ -80,7 +80,7 @@ public class ConfigurationFloatingShortcut extends ConfigurationActivity {
         alertDialog.setMessage(getResources().getString(R.string.fs_settings_desc));
         alertDialog.setPositiveButton(getResources().getString(R.string.settings), new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                         Uri.parse("package:" + getPackageName()));
                 // The outcome is read back in onActivityResult under this same request code.

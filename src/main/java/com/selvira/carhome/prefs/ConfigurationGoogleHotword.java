@@ -31,7 +31,7 @@ public class ConfigurationGoogleHotword extends ConfigurationActivity {
 
         google_setting.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
-            public boolean onPreferenceClick(Preference arg0) {
+            public boolean onPreferenceClick(Preference preference) {
                 Intent intent = new Intent(Intent.ACTION_MAIN);
                 // Opens the voice search settings in a separate task from this activity.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

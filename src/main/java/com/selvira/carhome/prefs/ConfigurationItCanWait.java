@@ -229,7 +229,7 @@ public class ConfigurationItCanWait extends ConfigurationActivity {
             PreferencesStorage
                     .SavePreferencesForChangeMessage("SMS2", checkboxMsgon_1.getSummary().toString(), mContext);
             // Stores false under the "SMS" key after seeding the SMS2 text.
-            PreferencesStorage.isChangeMessageFirstTime("SMS", false, mContext);
+            PreferencesStorage.setChangeMessageFirstTime("SMS", false, mContext);
         }
 
         if (!isMessageFirstTime2) {
@@ -237,7 +237,7 @@ public class ConfigurationItCanWait extends ConfigurationActivity {
         } else {
             PreferencesStorage
                     .SavePreferencesForChangeMessage("SMS1", checkboxMsgon_2.getSummary().toString(), mContext);
-            PreferencesStorage.isChangeMessageFirstTime_2("MESSAGE", false, mContext);
+            PreferencesStorage.setChangeMessageFirstTime2("MESSAGE", false, mContext);
         }
     }
 
@@ -301,8 +301,6 @@ public class ConfigurationItCanWait extends ConfigurationActivity {
      */
     private Preference.OnPreferenceClickListener chkboxListener = new Preference.OnPreferenceClickListener() {
         public boolean onPreferenceClick(Preference preference) {
-            CheckBoxPreference pref = (CheckBoxPreference) preference;
-
             if (preference.equals(checkboxPrefs)) {
                 if (checkboxPrefs.isChecked()) {
                     // The tick is removed at once. Only the cost dialog or the permission result

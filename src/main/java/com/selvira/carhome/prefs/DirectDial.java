@@ -45,16 +45,16 @@ public class DirectDial {
 	        
             final String contactId = cursor.getString(cursor.getColumnIndex(Contacts._ID));	        
 	        final String name = cursor.getString(cursor.getColumnIndexOrThrow(Contacts.DISPLAY_NAME));
-	        String phone = cursor.getString(cursor.getColumnIndexOrThrow(Contacts.HAS_PHONE_NUMBER));
+	        String hasPhoneNumber = cursor.getString(cursor.getColumnIndexOrThrow(Contacts.HAS_PHONE_NUMBER));
 	        final String image_uri = cursor.getString(cursor.getColumnIndex(Contacts.PHOTO_URI));	      
 	        
 	        String phoneNumber = "test";
 	        // HAS_PHONE_NUMBER holds "1" or "0"; only "1" leads to the phone number query.
-	        if (phone.equalsIgnoreCase("1"))
-	            phone = "true";
+	        if (hasPhoneNumber.equalsIgnoreCase("1"))
+	            hasPhoneNumber = "true";
 	        else
-	            phone = "false";
-	        if (Boolean.parseBoolean(phone)) 
+	            hasPhoneNumber = "false";
+	        if (Boolean.parseBoolean(hasPhoneNumber)) 
 	        {
 	        	//phones
 	            Cursor phones = activity.getContentResolver().query
@@ -80,8 +80,8 @@ public class DirectDial {
 				    public void onClick(DialogInterface dialog, int which) {
 				        dialog.dismiss();
 				        
-				        final Intent Shortcut = createLocalIntent(name,convertDrawable(image_uri, activity), arrayPhone.get(which), activity);
-				        ShortcutAddActivity.completeAddShortcut(Shortcut, false, activity);
+				        final Intent shortcut = createLocalIntent(name,convertDrawable(image_uri, activity), arrayPhone.get(which), activity);
+				        ShortcutAddActivity.completeAddShortcut(shortcut, false, activity);
 				        activity.finish();
 				    }
 				});
@@ -91,8 +91,8 @@ public class DirectDial {
 			else
 			{	
 				if (!arrayPhone.isEmpty()) {
-					final Intent Shortcut = createLocalIntent(name,convertDrawable(image_uri, activity), phoneNumber, activity);
-					ShortcutAddActivity.completeAddShortcut(Shortcut, false, activity);
+					final Intent shortcut = createLocalIntent(name,convertDrawable(image_uri, activity), phoneNumber, activity);
+					ShortcutAddActivity.completeAddShortcut(shortcut, false, activity);
 				}
 		        activity.finish();
 			}		
@@ -104,9 +104,9 @@ public class DirectDial {
 	}
 	
 	private static Intent createLocalIntent(String title, Drawable icnDrawble, String phnNumber, Activity activity){
-		final Intent Shortcut = commonLaunchIntent(title,createShortcutIntent(phnNumber));
-        Shortcut.putExtra(Intent.EXTRA_SHORTCUT_ICON,scaleBitmap(icnDrawble, activity));
-        return Shortcut;
+		final Intent shortcut = commonLaunchIntent(title,createShortcutIntent(phnNumber));
+        shortcut.putExtra(Intent.EXTRA_SHORTCUT_ICON,scaleBitmap(icnDrawble, activity));
+        return shortcut;
 	}
 	
 	private static Intent commonLaunchIntent(String title, Intent shortcutIntent){
@@ -131,8 +131,7 @@ public class DirectDial {
 		// ClassCastException.
 		BitmapDrawable bd = (BitmapDrawable) drawable;				
 		Bitmap bitmap = UtilitiesBitmap.createSystemIconBitmap(bd, context);				
-		Bitmap btmp = RoundedImageView.getCroppedBitmap(bitmap, bitmap.getWidth());				
-		return btmp;
+		return RoundedImageView.getCroppedBitmap(bitmap, bitmap.getWidth());
 	}
     
     /**

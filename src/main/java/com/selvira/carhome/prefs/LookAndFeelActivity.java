@@ -18,6 +18,7 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
+import android.view.Surface;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.animation.Animation;
@@ -171,7 +172,7 @@ public class LookAndFeelActivity extends Activity implements ViewPager.OnPageCha
 	    mDisplay = mWindowManager.getDefaultDisplay();	    
 	    prefs = PreferenceManager.getDefaultSharedPreferences(this);
 	    // The flag is set only when the display has rotation 0; onDestroy clears it.
-	    if(mDisplay.getRotation()==0){
+	    if(mDisplay.getRotation()==Surface.ROTATION_0){
 	    LookAndFeelActivity.isLookAndFeel = true;
 	    }
 	    LookAndFeelActivity.isLoadMain = true;
@@ -336,11 +337,11 @@ public class LookAndFeelActivity extends Activity implements ViewPager.OnPageCha
         	mValueText.setText(String.valueOf(fontSize));
         	TextView suffixTextView = (TextView)v.findViewById(R.id.suffix);
         	suffixTextView.setText("px");
-        	final SeekBar sbBetVal = (SeekBar)v.findViewById(R.id.seekBar); 
-            sbBetVal.setProgress(fontSize);
+        	final SeekBar fontSizeSeekBar = (SeekBar)v.findViewById(R.id.seekBar); 
+            fontSizeSeekBar.setProgress(fontSize);
             mValueText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 
-           	 public boolean onEditorAction(TextView v, int keyCode, KeyEvent event) {
+           	 public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                     return false;
                 }
        });
@@ -351,18 +352,18 @@ public class LookAndFeelActivity extends Activity implements ViewPager.OnPageCha
             	// progress. SeekBar keeps progress between 0 and its max, so an out-of-range
             	// number is clamped.
             	try {
-            		sbBetVal.setProgress(Integer.parseInt(mValueText.getText().toString()));
+            		fontSizeSeekBar.setProgress(Integer.parseInt(mValueText.getText().toString()));
             	} catch (NumberFormatException e) {
             		// keep the seek bar value when the text is not a number
             	}
             	String prefName = PreferencesStorage.getName("font-size-%d", mCurrentScreenId); 
-            	PreferencesStorage.saveFontSize(LookAndFeelActivity.this.getApplicationContext(), prefName, sbBetVal.getProgress());
+            	PreferencesStorage.saveFontSize(LookAndFeelActivity.this.getApplicationContext(), prefName, fontSizeSeekBar.getProgress());
             	refreshSkinPreview();
             	
               }
             })
             .setNegativeButton(R.string.cancel, null).setTitle(R.string.font_size);
-           sbBetVal.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener(){
+           fontSizeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener(){
             @Override
             	public void onStopTrackingTouch(SeekBar seekBar) {
             	}          	

@@ -53,10 +53,10 @@ public class ShortcutEditMenuActivity extends FragmentActivity{
     			@Override
     			public void onClick(View v) {
                   Intent intent = IntentUtils.createShortcutEditIntent(ShortcutEditMenuActivity.this, mCurrentCellId, mShortcutId);
-			      String vName = mScreenId + " - " + mCurrentCellId; 
+			      String cellPath = mScreenId + " - " + mCurrentCellId; 
 			      // For screen 2 and cell 5, the segment "2 - 5" is appended to the widget URI.
-			      Uri donwloadFileUri = Uri.withAppendedPath(Uri.parse("com.selvira.carhome://widget/id/"), vName);
-			      intent.setData(donwloadFileUri).putExtra("extra_screen_id", mScreenId);
+			      Uri widgetUri = Uri.withAppendedPath(Uri.parse("com.selvira.carhome://widget/id/"), cellPath);
+			      intent.setData(widgetUri).putExtra("extra_screen_id", mScreenId);
     			  startActivity(intent);
     			  finish();
     			}

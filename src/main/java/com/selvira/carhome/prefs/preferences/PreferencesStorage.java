@@ -140,11 +140,11 @@ public class PreferencesStorage {
 		return prefs(context).getString("SMS2", context.getResources().getString(R.string.msg_on_2_summary));
 	}
 
-	public static void isChangeMessageFirstTime(String key, boolean value, Context context) {
+	public static void setChangeMessageFirstTime(String key, boolean value, Context context) {
 		saveBoolean(key, value, context);
 	}
 
-	public static void isChangeMessageFirstTime_2(String key, boolean value, Context context) {
+	public static void setChangeMessageFirstTime2(String key, boolean value, Context context) {
 		saveBoolean(key, value, context);
 	}
 
