@@ -62,19 +62,19 @@ public class BrightnessControl {
 		seekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
 			@Override
-			public void onStopTrackingTouch(SeekBar arg0) {
+			public void onStopTrackingTouch(SeekBar seekBar) {
 			}
 
 			@Override
-			public void onStartTrackingTouch(SeekBar arg0) {
+			public void onStartTrackingTouch(SeekBar seekBar) {
 
 			}
 
 			@Override
-			public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
+			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
 				// Progress 0–100 becomes a 0.0–1.0 window brightness, e.g. 50 gives 0.5.
-				BackLightValue = arg1 / 100.0f;
+				BackLightValue = progress / 100.0f;
 
 				automodeBrightness = Settings.System.getInt(
 						mActivity.getContentResolver(),
@@ -83,11 +83,11 @@ public class BrightnessControl {
 
 				// Only user drags are applied. The setProgress calls made by this class arrive
 				// with fromUser false and are ignored here.
-				if (arg2) {
+				if (fromUser) {
 
 					// Progress below 5 writes nothing, so the lowest level reachable by dragging
 					// is 5 percent.
-					if (arg1 >= 5) {
+					if (progress >= 5) {
 
 						startJumpActivity = true;
 						if (automodeBrightness == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) {
@@ -353,8 +353,8 @@ public class BrightnessControl {
 
 		Intent intent = new Intent(context, ChangeBrightnessActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		float bt = newBrightLevel / 255.0f;
-		intent.putExtra("bright_level",bt);
+		float level = newBrightLevel / 255.0f;
+		intent.putExtra("bright_level",level);
 
 		context.startActivity(intent);
 

@@ -70,9 +70,9 @@ public class SpeedTextColor {
         String color = PreferencesStorage.returnSpeedTextColor(mContext);
         // The stored value must equal one of the first five entries exactly, case included.
         // Otherwise indexOf returns -1 and get throws IndexOutOfBoundsException.
-        final int colorValue = colorId.get(colorArray.indexOf(color));
-        mSpeedText.setTextColor(mContext.getResources().getColor(colorValue));
-        mDigitalClock.setTextColor(mContext.getResources().getColor(colorValue));
+        final int colorResId = colorId.get(colorArray.indexOf(color));
+        mSpeedText.setTextColor(mContext.getResources().getColor(colorResId));
+        mDigitalClock.setTextColor(mContext.getResources().getColor(colorResId));
         // Drawables are looked up by name. Renaming one without updating these lists gives id 0
         // instead of a compile error.
         int resId = mContext.getResources().getIdentifier(""

@@ -271,11 +271,11 @@ public class VoyagerAppIntegration implements Animation.AnimationListener{
 	 * Returns true if either package is found. GET_ACTIVITIES only widens the returned info; the
 	 * result depends solely on whether NameNotFoundException is thrown.
 	 */
-	private boolean appInstalledOrNot(String uri,String uri_pro) {
+	private boolean appInstalledOrNot(String packageName,String proPackageName) {
 		PackageManager pm = mActivity.getPackageManager();
 		boolean app_installed = false;
 		try {
-            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
         	app_installed = true;
         	}
 		catch (PackageManager.NameNotFoundException e) {
@@ -284,7 +284,7 @@ public class VoyagerAppIntegration implements Animation.AnimationListener{
 		if(!app_installed) {
 			boolean app_installed_pro = false;
 			try{
-				pm.getPackageInfo(uri_pro, PackageManager.GET_ACTIVITIES);
+				pm.getPackageInfo(proPackageName, PackageManager.GET_ACTIVITIES);
 				app_installed_pro = true;
 				}
 			catch (PackageManager.NameNotFoundException e1) {

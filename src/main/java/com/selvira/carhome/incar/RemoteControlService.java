@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.media.RemoteController;
 import android.os.Binder;
+import android.os.Build;
 import android.os.IBinder;
 import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
@@ -15,7 +16,7 @@ import android.service.notification.StatusBarNotification;
  * lets a RemoteController register only from an enabled notification listener, so this is one.
  * RemoteControlKitkat binds it with BIND_RC_CONTROL_SERVICE and gets it through RCBinder.
  */
-@TargetApi(19)
+@TargetApi(Build.VERSION_CODES.KITKAT)
 public class RemoteControlService extends NotificationListenerService implements RemoteController.OnClientUpdateListener {
 
 	public static final String BIND_RC_CONTROL_SERVICE = "com.selvira.carhome.BIND_RC_CONTROL_SERVICE";

@@ -34,25 +34,25 @@ public class SongTrackReceiver {
         this.songName = songName;
         ActivityManager manager = (ActivityManager)mActivity.getSystemService(Context.ACTIVITY_SERVICE);
         // At most 100 running services are inspected.
-        List<ActivityManager.RunningServiceInfo> procInfos = manager.getRunningServices(100);
-        for (int i = 0; i < procInfos.size(); i++) {
+        List<ActivityManager.RunningServiceInfo> runningServices = manager.getRunningServices(100);
+        for (int i = 0; i < runningServices.size(); i++) {
             // The text is cleared on every pass, so it stays blank until a track broadcast
             // arrives.
             this.songName.setText("");
             // Tablets match three player services; phones also match the fourth service.
             if(isTablet(activity)){
-                if (procInfos.get(i).service.getClassName().equals("com.sec.android.app.music.CorePlayerService")
-                        ||procInfos.get(i).service.getClassName().equals("com.google.android.music.playback.MusicPlaybackService")
-                        ||procInfos.get(i).service.getClassName().equals("com.maxmpz.audioplayer.widgetpackcommon.WidgetUpdaterService")) {
+                if (runningServices.get(i).service.getClassName().equals("com.sec.android.app.music.CorePlayerService")
+                        ||runningServices.get(i).service.getClassName().equals("com.google.android.music.playback.MusicPlaybackService")
+                        ||runningServices.get(i).service.getClassName().equals("com.maxmpz.audioplayer.widgetpackcommon.WidgetUpdaterService")) {
                     // This runs once per matching service, so several running players register the
                     // same receiver again.
                     registerSongTrackReceiver();
                 }
             }else{
-                if (procInfos.get(i).service.getClassName().equals("com.sec.android.app.music.CorePlayerService")
-                        ||procInfos.get(i).service.getClassName().equals("com.google.android.music.playback.MusicPlaybackService")
-                        ||procInfos.get(i).service.getClassName().equals("com.maxmpz.audioplayer.widgetpackcommon.WidgetUpdaterService")
-                        ||procInfos.get(i).service.getClassName().equals("com.samsung.musicplus.provider.MusicSyncService")) {
+                if (runningServices.get(i).service.getClassName().equals("com.sec.android.app.music.CorePlayerService")
+                        ||runningServices.get(i).service.getClassName().equals("com.google.android.music.playback.MusicPlaybackService")
+                        ||runningServices.get(i).service.getClassName().equals("com.maxmpz.audioplayer.widgetpackcommon.WidgetUpdaterService")
+                        ||runningServices.get(i).service.getClassName().equals("com.samsung.musicplus.provider.MusicSyncService")) {
                     registerSongTrackReceiver();
                 }
             }
@@ -61,25 +61,25 @@ public class SongTrackReceiver {
 
     public boolean isTablet(Context context) {
         // The value 4 is the xlarge size bucket. Large or xlarge screens count as tablets.
-        boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
+        boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
         boolean large = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE);
         return (xlarge || large);
     }
 
     private void registerSongTrackReceiver(){
-        IntentFilter iF = new IntentFilter();
-        iF.addAction("com.android.music.metachanged");
-        iF.addAction("com.android.music.playstatechanged");
-        iF.addAction("com.sec.android.app.music.playstatechanged");
-        iF.addAction("com.sec.android.app.music.metachanged");
-        iF.addAction("com.miui.player.metachanged");
-        iF.addAction("com.htc.music.metachanged");
-        iF.addAction("com.nullsoft.winamp.metachanged");
-        iF.addAction("com.real.IMP.metachanged");
-        iF.addAction("com.rdio.android.metachanged");
-        iF.addAction("com.spotify.mobile.android.metadatachanged");
-        iF.addAction("com.spotify.mobile.android.playbackstatechanged");
-        mActivity.registerReceiver(mReceiver,iF);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("com.android.music.metachanged");
+        filter.addAction("com.android.music.playstatechanged");
+        filter.addAction("com.sec.android.app.music.playstatechanged");
+        filter.addAction("com.sec.android.app.music.metachanged");
+        filter.addAction("com.miui.player.metachanged");
+        filter.addAction("com.htc.music.metachanged");
+        filter.addAction("com.nullsoft.winamp.metachanged");
+        filter.addAction("com.real.IMP.metachanged");
+        filter.addAction("com.rdio.android.metachanged");
+        filter.addAction("com.spotify.mobile.android.metadatachanged");
+        filter.addAction("com.spotify.mobile.android.playbackstatechanged");
+        mActivity.registerReceiver(mReceiver,filter);
         isRegistered = true;
     }
 

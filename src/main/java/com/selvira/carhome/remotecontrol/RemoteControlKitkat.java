@@ -10,6 +10,7 @@ import android.graphics.Point;
 import android.media.MediaMetadataRetriever;
 import android.media.RemoteControlClient;
 import android.media.RemoteController;
+import android.os.Build;
 import android.os.IBinder;
 import android.view.Display;
 import android.view.animation.Animation;
@@ -22,7 +23,7 @@ import com.selvira.carhome.incar.RemoteControlService;
  * Binds RemoteControlService and forwards RemoteController metadata to the listener. mIsPlaying is
  * true only while the client reports PLAYSTATE_PLAYING.
  */
-@TargetApi(19)
+@TargetApi(Build.VERSION_CODES.KITKAT)
 public class RemoteControlKitkat {
     protected RemoteControlService mRCService;
     protected boolean mBound = false;
@@ -36,7 +37,7 @@ public class RemoteControlKitkat {
         mActivity = activity;
     }
 
-    private RemoteController.OnClientUpdateListener mcClientUpdateListener =
+    private RemoteController.OnClientUpdateListener mClientUpdateListener =
             new RemoteController.OnClientUpdateListener() {
 
                 @Override
@@ -137,12 +138,12 @@ public class RemoteControlKitkat {
             // The controller is enabled before the update listener is attached, so client events
             // go to this listener only after both steps.
             mRCService.setRemoteControllerEnabled();
-            mRCService.setClientUpdateListener(mcClientUpdateListener);
+            mRCService.setClientUpdateListener(mClientUpdateListener);
             mBound = true;
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             mBound = false;
         }
     };
@@ -150,7 +151,7 @@ public class RemoteControlKitkat {
     public void serviceEnable(){
         Intent mRCSIntent = new Intent(mActivity, RemoteControlService.class);
         mRCSIntent
-                .setAction("com.selvira.carhome.BIND_RC_CONTROL_SERVICE");
+                .setAction(RemoteControlService.BIND_RC_CONTROL_SERVICE);
         // mIsServiceBinded records whether the bind request was accepted, not whether the
         // connection exists yet.
         mIsServiceBinded = mActivity.bindService(mRCSIntent, mConnection, Context.BIND_AUTO_CREATE);
@@ -184,8 +185,8 @@ public class RemoteControlKitkat {
 
         TranslateAnimation animation = new TranslateAnimation(width,-trackName.getMeasuredWidth(), 0, 0);
         animation.setDuration(3000);
-        // 1 is Animation.RESTART, so each pass starts again at the right edge.
-        animation.setRepeatMode(1);
+        // Animation.RESTART, so each pass starts again at the right edge.
+        animation.setRepeatMode(Animation.RESTART);
         animation.setRepeatCount(Animation.INFINITE);
         trackName.startAnimation(animation);
     }

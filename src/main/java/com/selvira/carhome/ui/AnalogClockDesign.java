@@ -5,6 +5,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.os.Build;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.animation.Animation;
@@ -157,7 +158,7 @@ public class AnalogClockDesign implements Animation.AnimationListener {
 	 * flip between clock and speedometer.
 	 */
 	@SuppressLint("NewApi")
-	@TargetApi(16)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	@SuppressWarnings("deprecation")
 	public void setBigAnalogClock() {
 		// Get the current time.
@@ -311,7 +312,7 @@ public class AnalogClockDesign implements Animation.AnimationListener {
 	 * listeners that flip between clock and speedometer.
 	 */
 	@SuppressLint("NewApi")
-	@TargetApi(16)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	@SuppressWarnings("deprecation")
 	public void setAnalogClockMainScreen() {
 		// Get the current time.

@@ -5,5 +5,5 @@ package com.selvira.carhome.ui;
  */
 public interface ClockInterface {
     void showTime();
-    void setIs24HourFormat(boolean b);
+    void setIs24HourFormat(boolean is24HourFormat);
 }

@@ -51,7 +51,7 @@ public class DigitalClock implements Animation.AnimationListener,ClockInterface 
     // Tag declaration for the Speedometer and Digital Clock in main screen
 
     TextView textViewSpeed;
-    TextView text_am;
+    TextView textViewUnit;
     TextView digitalClock;
     TextView am_pm;
     SeekBar mBackLightControlBig;
@@ -81,13 +81,13 @@ public class DigitalClock implements Animation.AnimationListener,ClockInterface 
      * that contains the digital clock function
      */
     public DigitalClock(Activity activity, TextView textViewSpeed,
-                        TextView text_am, TextView digitalClock,
+                        TextView textViewUnit, TextView digitalClock,
                         TextView am_pm, SeekBar mBackLightControlBig) {
         // Leaves speed_text, kph_text, digitalClockBig, am_pm_big and speedometerImage null, so
         // the Big methods and setBigDigitalClock would throw on this instance.
         this.activity = activity;
         this.textViewSpeed = textViewSpeed;
-        this.text_am = text_am;
+        this.textViewUnit = textViewUnit;
         this.digitalClock = digitalClock;
         this.am_pm = am_pm;
         this.mBackLightControlBig = mBackLightControlBig;
@@ -101,7 +101,7 @@ public class DigitalClock implements Animation.AnimationListener,ClockInterface 
      */
     public void setSpeedometer() {
         textViewSpeed.setVisibility(View.VISIBLE);
-        text_am.setVisibility(View.VISIBLE);
+        textViewUnit.setVisibility(View.VISIBLE);
         digitalClock.setVisibility(View.GONE);
         am_pm.setVisibility(View.GONE);
     }
@@ -113,7 +113,7 @@ public class DigitalClock implements Animation.AnimationListener,ClockInterface 
      */
     public void setDigitalClock() {
         textViewSpeed.setVisibility(View.GONE);
-        text_am.setVisibility(View.GONE);
+        textViewUnit.setVisibility(View.GONE);
         digitalClock.setVisibility(View.VISIBLE);
         am_pm.setVisibility(View.VISIBLE);
     }
@@ -174,7 +174,7 @@ public class DigitalClock implements Animation.AnimationListener,ClockInterface 
             // Calendar.AM_PM is 0 before noon, so 14:05 gives 1 and "PM".
             int ampm = mCalendar.get(Calendar.AM_PM);
             String ampmText;
-            if (ampm == 0)
+            if (ampm == Calendar.AM)
                 ampmText = "AM";
             else
                 ampmText = "PM";
@@ -366,11 +366,11 @@ public class DigitalClock implements Animation.AnimationListener,ClockInterface 
      *
      * @param flipseedometer The flip button.
      */
-    private void clockMainAnimation(TextView speedometerImage, ImageButton flipseedometer) {
+    private void clockMainAnimation(TextView clockView, ImageButton flipseedometer) {
         PreferencesStorage.Analog_clockSavepreference("ANALOG_MAIN", true, activity);
-        speedometerImage.clearAnimation();
-        speedometerImage.setAnimation(flip_up);
-        speedometerImage.startAnimation(flip_up);
+        clockView.clearAnimation();
+        clockView.setAnimation(flip_up);
+        clockView.startAnimation(flip_up);
         flipseedometer.setBackgroundResource(R.drawable.clock_small_icon);
     }
 

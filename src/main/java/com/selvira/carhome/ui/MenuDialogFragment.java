@@ -33,8 +33,7 @@ public class MenuDialogFragment extends DialogFragment implements
   int screenId;
 
   public static MenuDialogFragment newInstance() {
-    MenuDialogFragment f = new MenuDialogFragment();
-    return f;
+    return new MenuDialogFragment();
   }
 
   @Override
