@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Issue 3 item 6: the brightness bar and the brightness modes (restoring on exit: MainScreenControlsTest). */
+/** The brightness bar and the brightness modes (restoring on exit: MainScreenControlsTest). */
 @RunWith(RobolectricTestRunner.class)
 public class BrightnessTest extends MainScreenCase {
     private final ContentResolver cr = app.getContentResolver();

@@ -22,7 +22,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 3 items 2 (dashboard side), 5 and 7: the dashboard, its clock flip, media buttons on both screens. */
+/** The dashboard, its clock flip, media buttons on both screens. */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest extends MainScreenCase {
     private static SlidingDrawerActivity dashboard(Intent intent) {

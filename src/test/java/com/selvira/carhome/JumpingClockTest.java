@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
-/** Issue 3 item 8: the jumping clock (its dashboard button: DashboardTest). */
+/** The jumping clock (its dashboard button: DashboardTest). */
 @RunWith(RobolectricTestRunner.class)
 public class JumpingClockTest extends MainScreenCase {
     private final ContentResolver cr = app.getContentResolver();

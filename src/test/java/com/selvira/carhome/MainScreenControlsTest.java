@@ -49,7 +49,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 3 items 9-14: menu, exit, start dialogs, screen/bar/vibration, hotword, dashcam buttons. */
+/** Menu, exit, start dialogs, screen/bar/vibration, hotword, dashcam buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenControlsTest extends MainScreenCase {
     @After

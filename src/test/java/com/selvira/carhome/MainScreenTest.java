@@ -38,7 +38,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-/** Issue 3 items 1-4 on the main screen: speed, clocks, location line, track line. */
+/** On the main screen: speed, clocks, location line, track line. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest extends MainScreenCase {
     private void fix(Float speed, Float bearing) {
