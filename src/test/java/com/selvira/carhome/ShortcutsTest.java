@@ -23,6 +23,7 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.preference.PreferenceManager;
 import android.provider.ContactsContract;
 import android.support.v4.view.ViewPager;
@@ -38,6 +39,10 @@ import com.selvira.carhome.prefs.ShortcutAddActivity;
 import com.selvira.carhome.prefs.ShortcutEditMenuActivity;
 import com.selvira.carhome.ui.ScreenFragment;
 
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -212,6 +218,7 @@ public class ShortcutsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real pixels for the contact's photo
     public void directDialMakesACallShortcutAtOnceOrAfterChoosingANumber() throws Exception {
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_CONTACTS);
@@ -245,11 +252,28 @@ public class ShortcutsTest {
         shadowOf(add).receiveResult(pick.intent, Activity.RESULT_OK, contact);
         assertNull(model(0).getShortcut(2));
         assertTrue(add.isFinishing());
+
+        Contacts.numbers = new String[] { "555" }; // a photo served as a file: the round photo is the icon
+        Contacts.photo = File.createTempFile("ann", ".png");
+        Bitmap red = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(Contacts.photo)) {
+            red.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        add = openAdd(addIntent(0, 3));
+        choose(add, app.getString(R.string.direct_dial));
+        pick = shadowOf(add).getNextStartedActivityForResult();
+        shadowOf(add).receiveResult(pick.intent, Activity.RESULT_OK, contact);
+        Bitmap icon = model(0).getShortcut(3).mIcon;
+        assertEquals(Color.RED, icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 2));
+        assertEquals(Color.TRANSPARENT, icon.getPixel(0, 0));
+        assertTrue(add.isFinishing());
     }
 
-    /** One contact, "Ann", with the numbers the test sets. */
+    /** One contact, "Ann", with the numbers and the photo file the test sets. */
     public static class Contacts extends ContentProvider {
         static String[] numbers;
+        static File photo;
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
@@ -262,8 +286,13 @@ public class ShortcutsTest {
             }
             MatrixCursor c = new MatrixCursor(new String[] { ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME,
                     ContactsContract.Contacts.HAS_PHONE_NUMBER, ContactsContract.Contacts.PHOTO_URI });
-            c.addRow(new Object[] { "7", "Ann", "1", null });
+            c.addRow(new Object[] { "7", "Ann", "1", photo == null ? null : Uri.withAppendedPath(uri, "photo").toString() });
             return c;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(photo, ParcelFileDescriptor.MODE_READ_ONLY);
         }
 
         @Override public boolean onCreate() { return true; }
